@@ -57,9 +57,9 @@ import com.fennevio.app.lmsapad.hardwaredetection.HwItemViewModels.HwRowItemView
 import com.fennevio.app.lmsapad.hardwaredetection.HwItemViewModels.IHwColumnItemClickCallback;
 import com.fennevio.app.lmsapad.hardwaredetection.utils.CommonUtil;
 import com.fennevio.app.lmsapad.ui.BaseActivity;
-import com.fennevio.app.lmsapad.utils.LogUtil;
+import com.fennevio.app.lmsalibrary.util.LogUtil;
 import com.fennevio.app.lmsapad.utils.NetUtil;
-import com.fennevio.app.lmsapad.utils.ScreenUtils;
+import com.fennevio.app.lmsalibrary.util.ScreenUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -6,7 +6,7 @@ import android.os.StrictMode;
 
 import com.fennevio.app.lmsalibrary.hardwaredetection.task.TaskWorker;
 import com.fennevio.app.lmsapad.utils.CrashHandler;
-import com.fennevio.app.lmsapad.utils.ScreenUtils;
+import com.fennevio.app.lmsalibrary.util.ScreenUtils;
 
 public class LmsaPadApplication extends Application {
 

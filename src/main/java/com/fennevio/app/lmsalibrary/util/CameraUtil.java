@@ -3,6 +3,8 @@ package com.fennevio.app.lmsalibrary.util;
 import android.hardware.Camera;
 import android.text.TextUtils;
 
+import com.fennevio.app.lmsapad.hardwaredetection.utils.CommonUtil;
+
 import java.util.List;
 
 public class CameraUtil {

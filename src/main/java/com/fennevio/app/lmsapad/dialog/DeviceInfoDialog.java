@@ -28,7 +28,7 @@ import com.fennevio.app.lmsalibrary.ui.view.ImageButtonView;
 import com.fennevio.app.lmsapad.LmsaPadApplication;
 import com.fennevio.app.lmsapad.R;
 import com.fennevio.app.lmsapad.utils.DeviceInfoUtil;
-import com.fennevio.app.lmsapad.utils.LogUtil;
+import com.fennevio.app.lmsalibrary.util.LogUtil;
 import com.fennevio.app.lmsapad.utils.SystemProperties;
 
 /**

@@ -20,7 +20,7 @@ import com.fennevio.app.lmsalibrary.util.GlobalObjectContainer;
 import com.fennevio.app.lmsalibrary.util.ScreenUtils;
 import com.fennevio.app.lmsapad.R;
 import com.fennevio.app.lmsapad.ui.OneKeyDetectionActivity;
-import com.fennevio.app.lmsapad.utils.ToastUtil;
+import com.fennevio.app.lmsalibrary.util.ToastUtil;
 
 import java.util.UUID;
 

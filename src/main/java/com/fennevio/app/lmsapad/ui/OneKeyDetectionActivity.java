@@ -33,7 +33,7 @@ import com.fennevio.app.lmsalibrary.util.ScreenUtils;
 import com.fennevio.app.lmsalibrary.util.TimeUtil;
 import com.fennevio.app.lmsapad.R;
 import com.fennevio.app.lmsapad.adapter.OneKeyDetectionAdapter;
-import com.fennevio.app.lmsapad.utils.LogUtil;
+import com.fennevio.app.lmsalibrary.util.LogUtil;
 
 import java.util.List;
 import java.util.Observable;

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Vibrator;
 
-import com.fennevio.app.lmsapad.utils.LogUtil;
+import com.fennevio.app.lmsalibrary.util.LogUtil;
 
 import java.util.List;
 

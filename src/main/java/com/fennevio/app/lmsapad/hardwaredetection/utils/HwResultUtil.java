@@ -6,7 +6,7 @@ import android.text.format.Time;
 import android.util.Xml;
 
 import com.fennevio.app.lmsalibrary.hardwaredetection.bean.HwResultBean;
-import com.fennevio.app.lmsapad.utils.LogUtil;
+import com.fennevio.app.lmsalibrary.util.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
