@@ -121,7 +121,7 @@ public class PermissionWrapper {
         Map<IPermissionChecker, List<String>> checkerPermissionsMap = allocatePermissionChecker(permissions);
         if (checkerPermissionsMap != null) {
             for (Map.Entry<IPermissionChecker, List<String>> entry : checkerPermissionsMap.entrySet()) {
-                entry.getKey().requestPermissions(mContext, permissions, callBack);
+                entry.getKey().requestPermissions(mContext, entry.getValue().toArray(new String[0]), callBack);
             }
         }
     }
@@ -138,7 +138,7 @@ public class PermissionWrapper {
         Map<IPermissionChecker, List<String>> checkerPermissionsMap = allocatePermissionChecker(permissions);
         if (checkerPermissionsMap != null) {
             for (Map.Entry<IPermissionChecker, List<String>> entry : checkerPermissionsMap.entrySet()) {
-                String[] _lack = entry.getKey().checkPermissions(mContext, permissions);
+                String[] _lack = entry.getKey().checkPermissions(mContext, entry.getValue().toArray(new String[0]));
                 for (String p : _lack) {
                     if (!lacks.contains(p)) {
                         lacks.add(p);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class DeviceInfoTask extends HwBaseTask {
     public DeviceInfoTask() {
-        super("RearCamera");
+        super("Device Info.");
     }
 
     private void requestToDetect(Context context) {
