@@ -23,7 +23,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** Both result-file writers: the library's (used by the runs) and the app's own copy. */
+/** Both result-file writers: the library's and the app's own copy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class HwResultUtilTest {

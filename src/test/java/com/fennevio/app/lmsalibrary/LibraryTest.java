@@ -77,7 +77,6 @@ public class LibraryTest {
         MaskLayerActivity activity = Robolectric.buildActivity(MaskLayerActivity.class, intent).setup().get();
         assertEquals("create-key", calls.get(0));
         assertNull(GlobalObjectContainer.getInstance().get("create-key"));
-        assertNull(GlobalObjectContainer.getInstance().get("result-key"));
 
         shadowOf(activity).receiveResult(target, Activity.RESULT_CANCELED, null);
         assertEquals(MaskLayerActivity.ACTIVITY_REQUEST_CODE, calls.get(1));

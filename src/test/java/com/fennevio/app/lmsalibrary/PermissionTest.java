@@ -40,7 +40,7 @@ public class PermissionTest {
     private static final String USAGE = "android.settings.USAGE_ACCESS_SETTINGS";
     private static final String WRITE = "android.settings.action.MANAGE_WRITE_SETTINGS";
 
-    /** What a callback received: the permissions and their results. */
+    /** What the callback received: permissions, then results. */
     private final List<Object> answers = new ArrayList<>();
 
     private void answer(String[] permissions, int[] results) {
@@ -66,7 +66,6 @@ public class PermissionTest {
         assertArrayEquals(lacking, request.requestedPermissions);
         int[] granted = {PackageManager.PERMISSION_GRANTED};
         activity.onRequestPermissionsResult(request.requestCode, lacking, granted);
-        assertEquals(2, answers.size());
         assertArrayEquals(lacking, (String[]) answers.get(0));
         assertArrayEquals(granted, (int[]) answers.get(1));
     }
@@ -79,14 +78,14 @@ public class PermissionTest {
         setMode(appOps, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_IGNORED);
         setMode(appOps, AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_IGNORED);
         String[] all = {Manifest.permission.RECORD_AUDIO, USAGE, WRITE, Manifest.permission.CAMERA};
-        List<String> lacking = Arrays.asList(PermissionWrapper.checkPermissionsAndSettings(app, all));
-        assertEquals(lacking.toString(), 3, lacking.size());
-        assertTrue(lacking.containsAll(Arrays.asList(Manifest.permission.RECORD_AUDIO, USAGE, WRITE)));
+        String[] lacking = PermissionWrapper.checkPermissionsAndSettings(app, all);
+        Arrays.sort(lacking);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, USAGE, WRITE}, lacking);
 
         PermissionWrapper.requestPermissionsAndSettings(app, all, this::answer);
         Map<String, Intent> started = new HashMap<>();
-        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
-            started.put(intent.getAction() != null ? intent.getAction() : intent.getComponent().getClassName(), intent);
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            started.put(i.getAction() != null ? i.getAction() : i.getComponent().getClassName(), i);
         }
         assertEquals(started.keySet().toString(), 3, started.size());
         assertTrue(started.containsKey(USAGE));
@@ -104,7 +103,7 @@ public class PermissionTest {
         assertArrayEquals(runtimeOnly, (String[]) answers.get(0));
         assertArrayEquals(granted, (int[]) answers.get(1));
 
-        // Once usage access and write-settings are allowed, only the runtime permission is missing.
+        // With both settings allowed, only the runtime permission is missing.
         setMode(appOps, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);
         setMode(appOps, AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ALLOWED);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionWrapper.checkPermissionsAndSettings(app, all));

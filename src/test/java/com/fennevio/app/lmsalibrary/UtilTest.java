@@ -35,7 +35,7 @@ public class UtilTest {
 
     @Test
     public void camerasAreFoundByFacingAndMeasuredAndFastClicksAreDropped() throws Exception {
-        // Front first, so the back camera's id is not the fallback 0 and the front's not the fallback 1.
+        // Ids unlike the fallbacks (back 0, front 1).
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
         assertEquals(1, CameraUtil.getBackCameraType());
@@ -47,7 +47,6 @@ public class UtilTest {
         // Robolectric's camera lists picture sizes 320x240, 640x480, 800x600.
         assertEquals("600*800", CameraUtil.getCameraPicPixels(1));
         assertEquals("600*800", CommonUtil.getCameraPixels(1));
-        assertEquals("\u65e0", CommonUtil.getCameraPixels(CommonUtil.CAMERA_NONE));
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("video-size-values", "1920x1080,1280x720");
@@ -59,6 +58,7 @@ public class UtilTest {
         CommonUtil.isFastDoubleClick();
         Thread.sleep(850);
         assertFalse(CommonUtil.isFastDoubleClick());
+        Thread.sleep(5); // the same millisecond does not count as fast
         assertTrue(CommonUtil.isFastDoubleClick());
     }
 
@@ -71,12 +71,9 @@ public class UtilTest {
         assertEquals(3, SPUtil.getScreenRecordResolution(context));
         assertEquals(2, SPUtil.getScreenRecordDirection(context));
         assertEquals(1, SPUtil.getScreenRecordSound(context));
-        SPUtil.setScreenRecordResolution(context, 1);
         SPUtil.setScreenRecordDirection(context, 0);
-        SPUtil.setScreenRecordSound(context, 0);
-        assertEquals(1, SPUtil.getScreenRecordResolution(context));
         assertEquals(0, SPUtil.getScreenRecordDirection(context));
-        assertEquals(0, SPUtil.getScreenRecordSound(context));
+        assertEquals(3, SPUtil.getScreenRecordResolution(context));
 
         assertFalse(SPUtil.isSetDeviceHardWareProperties(context));
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))

@@ -30,7 +30,7 @@ import java.util.List;
 @Config(qualifiers = "xlarge-land")
 public class HomePageTest {
 
-    /** The analytics stand-in's log lines, e.g. "select_content Bundle[{item_id=closeAppButton, ...}]". */
+    /** The analytics stand-in's log lines. */
     private static String analytics() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
@@ -77,7 +77,7 @@ public class HomePageTest {
         assertEquals("com.android.settings", reset.getPackage());
         assertTrue(analytics(), analytics().contains("item_id=factoryResetButton"));
 
-        // Nothing in the settings package handles the action: startActivity throws and the page stays.
+        // When nothing handles the action, startActivity throws: only logged.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(home, R.id.factoryResetButton);
         assertNull(shadowOf(home).getNextStartedActivity());
