@@ -8,6 +8,7 @@ import static com.fennevio.app.lmsapad.HwTestSupport.latestDialog;
 import static com.fennevio.app.lmsapad.HwTestSupport.resultIcon;
 import static com.fennevio.app.lmsapad.HwTestSupport.startGrid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,7 +178,7 @@ public class SingleItemBTest {
         assertEquals("Available devices:", text(dialog, R.id.tv_available_device));
         click(dialog, R.id.hw_prepare_vibrate_dialog_yes);
         assertEquals("detection_pass", resultIcon(grid, "Bluetooth"));
-        assertTrue(!adapter.isDiscovering());
+        assertFalse(adapter.isDiscovering());
     }
 
     @Test
@@ -195,7 +196,7 @@ public class SingleItemBTest {
         Dialog playing = awaitNewDialog(dialog);
         assertEquals("Playing...", text(playing, R.id.tv_waiting_tip));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(!playing.isShowing());
+        assertFalse(playing.isShowing());
         click(dialog, R.id.hw_prepare_vibrate_dialog_yes);
         assertEquals("detection_pass", resultIcon(grid, "Earphone"));
     }
