@@ -27,7 +27,9 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
+import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwBacklightTestActivity;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwMultiTouchActivity;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -120,6 +123,14 @@ public class SharedBranchesTest {
         click(latestDialog(), R.id.hw_prepare_vibrate_dialog_no);
         click(latestDialog(), R.id.hw_prepare_vibrate_dialog_no);
         assertEquals("detection_nopass", finishedResult(grid, test, "Multi-touch"));
+
+        clickCell(grid, "Backlight");
+        click(latestDialog(), R.id.hw_prepare_dialog_test);
+        ActivityController<HwBacklightTestActivity> backlight = startNext(grid, HwBacklightTestActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        click(latestDialog(), R.id.hw_prepare_vibrate_dialog_no);
+        click(latestDialog(), R.id.hw_prepare_dialog_close);
+        assertEquals("detection_nopass", finishedResult(grid, backlight, "Backlight"));
     }
 
     @Test

@@ -114,8 +114,8 @@ public class HwBacklightTestActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Reports only after a final answer: 2 after Yes, 1 after "Close". Closing a dialog any
-        // other way leaves userClick false, so nothing is sent.
+        // Reports only after a final answer: 2 after Yes, 1 after "Close" or closing the "check
+        // again" dialog, 0 after closing the first question.
         if (mIFinishedDetecting != null && userClick) {
             mIFinishedDetecting.onFinish(mDetectingResult);
         }
@@ -142,6 +142,8 @@ public class HwBacklightTestActivity extends BaseActivity {
 
                 @Override
                 public void onClose() {
+                    userClick = true;
+                    finish();
                     mDetectingResult = 0;
                 }
             });
@@ -180,6 +182,8 @@ public class HwBacklightTestActivity extends BaseActivity {
 
             @Override
             public void onClose() {
+                userClick = true;
+                finish();
                 mDetectingResult = 1;
             }
         });
