@@ -32,7 +32,6 @@ public class HwResultUtilTest {
         HwResultBean bean = new HwResultBean();
         bean.setItemName(name);
         bean.setItemResult(result);
-        bean.setErrorMessage("");
         return bean;
     }
 

@@ -135,10 +135,7 @@ public class AutoDetectionTest {
         assertEquals("Auto-detection is performing...",
                 ((TextView) waiting.findViewById(R.id.tv_waiting_tip)).getText().toString());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (int i = 0; i < 500 && !adapter.isDiscovering(); i++) {
-            HwTestSupport.idle();
-            Thread.sleep(10);
-        }
+        HwTestSupport.await("Bluetooth discovery", adapter::isDiscovering, false);
         app.sendBroadcast(bluetoothEvent);
         HwTestSupport.idle();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

@@ -1,5 +1,6 @@
 package com.fennevio.app.lmsapad;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the grid of HomePagePadActivity, its cells and the dialogs. */
 public final class HwTestSupport {
@@ -90,5 +93,41 @@ public final class HwTestSupport {
     public static void click(Dialog dialog, int viewId) {
         dialog.findViewById(viewId).performClick();
         idle();
+    }
+
+    /**
+     * Runs the main looper (moving the clock 100 ms a round when asked) until the condition holds,
+     * giving background threads up to 5 s; then fails, naming the state it waited for.
+     */
+    public static void await(String state, BooleanSupplier condition, boolean advanceClock) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            if (advanceClock) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                idle();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + state, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** True when no thread runs code of that class, i.e. the worker thread it started has finished. */
+    public static boolean noThreadIn(Class<?> type) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(type.getName())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }

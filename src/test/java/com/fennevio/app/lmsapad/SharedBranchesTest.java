@@ -78,7 +78,6 @@ public class SharedBranchesTest {
         assertTrue(text(latestDialog(), R.id.dialog_yes_no_content).startsWith("WLAN networks found: 0"));
         click(latestDialog(), R.id.hw_prepare_vibrate_dialog_no);
         click(latestDialog(), R.id.hw_prepare_vibrate_dialog_yes);
-        assertEquals("Scanning for WLAN networks...", text(latestDialog(), R.id.tv_waiting_tip));
         shadowOf(wifi).setScanResults(Collections.singletonList(new ScanResult()));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         idle();

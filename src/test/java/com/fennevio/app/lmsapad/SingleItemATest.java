@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennevio.app.lmsalibrary.hardwaredetection.task.VibrationTask;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwCameraTestActivity;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwDisplayTestActivity;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwTouchScreenTestActivity;
@@ -56,7 +57,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Device Info, Speaker, Ear speaker, Microphone, Vibration, both cameras, Display and Touch screen, each from its cell. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class SingleItemATest {
         assertTrue(recording.exists());
         Dialog recorder = latestDialog();
         List<String> tips = new ArrayList<>();
-        await(() -> {
+        HwTestSupport.await("the countdown to reach 1", () -> {
             String tip = text(recorder, R.id.tv_waiting_tip);
             if (tips.isEmpty() || !tips.get(tips.size() - 1).equals(tip)) {
                 tips.add(tip);
@@ -156,7 +156,8 @@ public class SingleItemATest {
         ShadowVibrator vibrator = shadowOf((Vibrator) grid.getSystemService(Context.VIBRATOR_SERVICE));
         clickCell(grid, "Vibration");
         Dialog dialog = latestDialog();
-        await(vibrator::isVibrating, false);
+        // The dialog vibrates from a worker thread; its pattern and stop are in place once it ends.
+        HwTestSupport.await("the first vibration", () -> vibrator.isVibrating() && HwTestSupport.noThreadIn(VibrationTask.class), false);
         assertArrayEquals(new long[]{100, 1000}, vibrator.getPattern());
         advance(Duration.ofSeconds(2));
         assertFalse(vibrator.isVibrating());
@@ -168,7 +169,7 @@ public class SingleItemATest {
 
     @Test
     public void rearCameraPreviewsBackCameraThenYesPasses() {
-        ActivityController<HwCameraTestActivity> camera = startCameraTest("Rear camera");
+        ActivityController<HwCameraTestActivity> camera = startCameraTest("Rear camera", "3120*4160");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         tap(camera.get(), R.id.hw_prepare_vibrate_dialog_yes);
         stop(camera);
@@ -177,7 +178,7 @@ public class SingleItemATest {
 
     @Test
     public void frontCameraPreviewsFrontCameraThenNoAndCloseFails() {
-        ActivityController<HwCameraTestActivity> camera = startCameraTest("Front camera");
+        ActivityController<HwCameraTestActivity> camera = startCameraTest("Front camera", "1200*1600");
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         tap(camera.get(), R.id.hw_prepare_vibrate_dialog_no);
         assertFalse(camera.get().isFinishing());
@@ -226,11 +227,15 @@ public class SingleItemATest {
         assertEquals("detection_pass", resultIcon(grid, "Touch screen"));
     }
 
-    private ActivityController<HwCameraTestActivity> startCameraTest(String title) {
+    /** The prepare dialog's center line shows the largest height*width among that camera's picture sizes. */
+    private ActivityController<HwCameraTestActivity> startCameraTest(String title, String resolution) {
         grant(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT));
         ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK));
+        Camera.open(0).getParameters().set("picture-size-values", "1600x1200,640x480");
+        Camera.open(1).getParameters().set("picture-size-values", "1920x1080,4160x3120");
         clickCell(grid, title);
+        assertEquals(resolution, text(latestDialog(), R.id.hw_prepare_camera_center));
         click(latestDialog(), R.id.hw_prepare_dialog_test);
         ActivityController<HwCameraTestActivity> camera = started(HwCameraTestActivity.class);
         SurfaceView surface = camera.get().findViewById(R.id.surfaceview);
@@ -291,39 +296,16 @@ public class SingleItemATest {
 
     /** Waits for the "Playing..." dialog that the player's background thread shows. */
     private static void awaitPlaying() {
-        await(() -> latestDialog() != null && latestDialog().isShowing()
+        HwTestSupport.await("the Playing... dialog", () -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.tv_waiting_tip) != null
                 && "Playing...".equals(text(latestDialog(), R.id.tv_waiting_tip)), false);
     }
 
     /** Lets playback run to its end and returns the Yes/No question that follows. */
     private static Dialog awaitYesNo() {
-        await(() -> latestDialog() != null && latestDialog().isShowing()
+        HwTestSupport.await("the Yes/No question", () -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.hw_prepare_vibrate_dialog_yes) != null, true);
         return latestDialog();
     }
 
-    /**
-     * Runs the main looper (advancing the clock 100 ms a round when asked) until the condition
-     * holds, giving background threads up to 5 s.
-     */
-    private static void await(BooleanSupplier condition, boolean advanceClock) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            if (advanceClock) {
-                advance(Duration.ofMillis(100));
-            } else {
-                idle();
-            }
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fennevio.app.lmsalibrary.hardwaredetection.task.EarphoneTask;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwBacklightTestActivity;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwMultiTouchActivity;
 import com.fennevio.app.lmsalibrary.ui.RequestSettingsActivity;
@@ -143,7 +144,6 @@ public class SingleItemBTest {
         shadowOf(settings).receiveResult(wifiSettings, Activity.RESULT_CANCELED, null);
         idle();
         assertTrue(settings.isFinishing());
-        assertEquals("Scanning for WLAN networks...", text(latestDialog(), R.id.tv_waiting_tip));
         ScanResult network = new ScanResult();
         network.SSID = "Office-5G";
         network.BSSID = "00:11:22:33:44:55";
@@ -195,6 +195,8 @@ public class SingleItemBTest {
                 shadowOf(((ImageView) dialog.findViewById(R.id.imv_earphone_tip)).getDrawable()).getCreatedFromResId());
         Dialog playing = awaitNewDialog(dialog);
         assertEquals("Playing...", text(playing, R.id.tv_waiting_tip));
+        // The tone starts on a worker thread after the dialog shows; its end is timed from then.
+        HwTestSupport.await("the tone to start", () -> HwTestSupport.noThreadIn(EarphoneTask.class), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(playing.isShowing());
         click(dialog, R.id.hw_prepare_vibrate_dialog_yes);
@@ -233,11 +235,8 @@ public class SingleItemBTest {
     }
 
     /** Waits (bounded) for a dialog shown after the given one, from work on a background thread. */
-    static Dialog awaitNewDialog(Dialog previous) throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == previous; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+    static Dialog awaitNewDialog(Dialog previous) {
+        HwTestSupport.await("a new dialog", () -> ShadowDialog.getLatestDialog() != previous, false);
         assertNotSame(previous, ShadowDialog.getLatestDialog());
         return ShadowDialog.getLatestDialog();
     }

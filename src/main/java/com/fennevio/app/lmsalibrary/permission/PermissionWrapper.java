@@ -133,7 +133,7 @@ public class PermissionWrapper {
      */
     public static String[] checkPermissionsAndSettings(@NonNull Context mContext
             , @NonNull String[] permissions){
-        // The result keeps first-seen order and drops ids reported by more than one checker.
+        // Each checker checks only its own ids; the result keeps first-seen order, each id once.
         List<String> lacks = new ArrayList<>();
         Map<IPermissionChecker, List<String>> checkerPermissionsMap = allocatePermissionChecker(permissions);
         if (checkerPermissionsMap != null) {

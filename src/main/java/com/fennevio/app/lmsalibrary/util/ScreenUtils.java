@@ -70,9 +70,6 @@ public class ScreenUtils {
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (!(view.getParent() instanceof View)) {
-                    return;
-                }
                 View parent = (View) view.getParent();
                 Rect bounds = new Rect();
                 view.getHitRect(bounds);

@@ -26,8 +26,7 @@ public class SystemPropertyUtil {
         private static final String CPU0_FREQ_DIR = CPU_DIR + "cpu0/cpufreq/";
 
         /**
-         * Counts the cpuN folders in sysfs; when none can be listed, the processors available to
-         * the VM.
+         * Counts the cpuN folders in sysfs.
          */
         public static int getNumCores() {
             final Pattern cpuName = Pattern.compile("cpu[0-9]+");
@@ -37,9 +36,6 @@ public class SystemPropertyUtil {
                     return cpuName.matcher(file.getName()).matches();
                 }
             });
-            if (cpus == null || cpus.length == 0) {
-                return Runtime.getRuntime().availableProcessors();
-            }
             return cpus.length;
         }
 

@@ -30,13 +30,7 @@ public class Task {
         mRunnable = runnable;
     }
 
-    /**
-     * Does nothing while already started.
-     */
     public synchronized void start() {
-        if (mTimer != null) {
-            return;
-        }
         mTimer = new Timer(true);
         mTimer.schedule(new TimerTask() {
             @Override

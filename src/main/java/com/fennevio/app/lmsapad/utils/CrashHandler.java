@@ -1,7 +1,8 @@
 package com.fennevio.app.lmsapad.utils;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.fennevio.app.lmsalibrary.util.LogUtil;
 
 /**
  * Logs every uncaught exception, then hands it to the handler that was the default before init.
@@ -20,20 +21,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Makes this the default uncaught-exception handler. A repeated call keeps the handler saved
-     * the first time, so the crash is never handed back to this one.
+     * Makes this the default uncaught-exception handler.
      */
     public void init(Context context) {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current != this) {
-            mPreviousHandler = current;
-            Thread.setDefaultUncaughtExceptionHandler(this);
-        }
+        mPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        Log.e(TAG, "Uncaught exception in thread " + thread.getName(), throwable);
+        LogUtil.e(TAG, "Uncaught exception in thread " + thread.getName() + ": " + throwable);
         if (mPreviousHandler != null) {
             mPreviousHandler.uncaughtException(thread, throwable);
         }

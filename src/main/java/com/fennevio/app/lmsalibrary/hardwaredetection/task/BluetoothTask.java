@@ -355,6 +355,8 @@ public class BluetoothTask extends HwBaseTask {
             mBluetoothPairedAdapter = new BluetoothListAdapter(getContext(), new ArrayList<String>());
             listview.setAdapter(mBluetoothListAdapter);
             tv_paired_device.setAdapter(mBluetoothPairedAdapter);
+
+            adapterLandScapeUI();
         }
 
 

@@ -162,6 +162,8 @@ public class DistanceTask extends HwBaseTask {
             hw_prepare_dialog_close.setOnClickListener(this);
             hw_prepare_vibrate_dialog_yes.setOnClickListener(this);
             hw_prepare_vibrate_dialog_no.setOnClickListener(this);
+
+            adapterLandScapeUI();
         }
 
         /**

@@ -143,6 +143,8 @@ public class EarphoneTask extends HwBaseTask {
             // Registered here and unregistered in each button handler. Since the dialog cannot be
             // cancelled any other way, every registration is released exactly once.
             mContext.registerReceiver(earphoneStatuReceiver, headsetFilter);
+
+            adapterLandScapeUI();
         }
 
         public void adapterLandScapeUI() {

@@ -13,6 +13,7 @@ import com.fennevio.app.lmsalibrary.R;
 import com.fennevio.app.lmsalibrary.hardwaredetection.dialog.HwPrepareDialog;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwCameraTestActivity;
 import com.fennevio.app.lmsalibrary.permission.IRequestPermissionsResultCallBack;
+import com.fennevio.app.lmsalibrary.util.CameraUtil;
 import com.fennevio.app.lmsalibrary.util.GlobalObjectContainer;
 import com.fennevio.app.lmsalibrary.util.LogUtil;
 
@@ -60,6 +61,7 @@ public class FrontCameraTask extends HwBaseTask {
     private void requestToDetect(final FragmentActivity context) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare_camera, null, false);
         TextView hw_prepare_camera_center = (TextView) contentView.findViewById(R.id.hw_prepare_camera_center);
+        hw_prepare_camera_center.setText(CameraUtil.getCameraPicPixels(CameraUtil.getFrontCameraType()));
 
         TextView hw_prepare_camera_top = (TextView) contentView.findViewById(R.id.hw_prepare_camera_top);
 

@@ -13,6 +13,7 @@ import com.fennevio.app.lmsalibrary.R;
 import com.fennevio.app.lmsalibrary.hardwaredetection.dialog.HwPrepareDialog;
 import com.fennevio.app.lmsalibrary.hardwaredetection.ui.HwCameraTestActivity;
 import com.fennevio.app.lmsalibrary.permission.IRequestPermissionsResultCallBack;
+import com.fennevio.app.lmsalibrary.util.CameraUtil;
 import com.fennevio.app.lmsalibrary.util.GlobalObjectContainer;
 
 import java.util.ArrayList;
@@ -33,9 +34,11 @@ public class RearcameraTask extends HwBaseTask {
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare_camera, null, false);
         TextView top = (TextView) view.findViewById(R.id.hw_prepare_camera_top);
+        TextView center = (TextView) view.findViewById(R.id.hw_prepare_camera_center);
         TextView bottom = (TextView) view.findViewById(R.id.hw_prepare_camera_bottom);
 
         top.setText("Rear camera resolution(pixels):");
+        center.setText(CameraUtil.getCameraPicPixels(CameraUtil.getBackCameraType()));
         bottom.setText("!  Make sure that no object blocks the back of the lens.");
 
         new HwPrepareDialog(context, tag, "Test", view, new HwPrepareDialog.IEventCallback(){

@@ -52,9 +52,6 @@ public class WlanScanner {
     private class WlanScanReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
-                return;
-            }
             // False when the scan failed or was throttled; the list then holds earlier results.
             boolean isSuccessfully = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false);
             List<ScanResult> scanResults = mWifiManager.getScanResults();

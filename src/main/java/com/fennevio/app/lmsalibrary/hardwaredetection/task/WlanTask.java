@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fennevio.app.lmsalibrary.R;
-import com.fennevio.app.lmsalibrary.dialog.WaitingDialog;
 import com.fennevio.app.lmsalibrary.dialog.YesNoDialog;
 import com.fennevio.app.lmsalibrary.permission.IRequestPermissionsResultCallBack;
 import com.fennevio.app.lmsalibrary.ui.RequestSettingsActivity;
@@ -136,34 +135,24 @@ public class WlanTask extends HwBaseTask {
 
     private boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifiManager != null && wifiManager.isWifiEnabled();
+        return wifiManager.isWifiEnabled();
     }
 
     private boolean isLocationEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager == null) {
-            return false;
-        }
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
-     * Scans once behind a waiting dialog, then asks the user about the networks found.
+     * Scans once, then asks the user about the networks found.
      */
     protected void onPermissionAndSettingIsReady(final FragmentActivity context) {
-        final WaitingDialog waitingDialog = new WaitingDialog(context);
-        waitingDialog.setTip("Scanning for WLAN networks...");
-        waitingDialog.show();
-
         final WlanScanner wlanScanner = new WlanScanner(context);
         wlanScanner.setScanningFinishedCallback(new WlanScanner.IWlanScanningFinishedCallback() {
             @Override
             public void onScanningFinished(boolean isSuccessfully, List<ScanResult> scanResults) {
                 wlanScanner.stopScan();
-                if (waitingDialog.isShowing()) {
-                    waitingDialog.dismiss();
-                }
                 resultConfirm(context, scanResults);
             }
         });

@@ -141,7 +141,7 @@ public class HwMultiTouchActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Draws a crosshair and a disc for each pointer now down, coloured by pointer id.
+     * Draws a disc for each pointer now down, coloured by pointer id.
      */
     static class MultiTouchView extends View {
         private static final int COLORS[] = {Color.RED, Color.GREEN, Color.BLUE, Color.parseColor("#FFC107"),
@@ -150,16 +150,12 @@ public class HwMultiTouchActivity extends BaseActivity implements View.OnClickLi
 
         private final SparseArray<PointF> mPoints = new SparseArray<>();
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final float mDensity;
 
         MultiTouchView(Context context) {
             super(context);
             mDensity = context.getResources().getDisplayMetrics().density;
             setBackgroundColor(Color.WHITE);
-            mPaint.setStrokeWidth(2 * mDensity);
-            mTextPaint.setColor(Color.parseColor("#666666"));
-            mTextPaint.setTextSize(18 * mDensity);
         }
 
         void clear() {
@@ -187,13 +183,10 @@ public class HwMultiTouchActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            canvas.drawText("Touch points: " + mPoints.size(), 20 * mDensity, 30 * mDensity, mTextPaint);
             for (int i = 0; i < mPoints.size(); i++) {
                 int id = mPoints.keyAt(i);
                 PointF p = mPoints.valueAt(i);
                 mPaint.setColor(COLORS[id % COLORS.length]);
-                canvas.drawLine(0, p.y, getWidth(), p.y, mPaint);
-                canvas.drawLine(p.x, 0, p.x, getHeight(), mPaint);
                 canvas.drawCircle(p.x, p.y, 40 * mDensity, mPaint);
             }
         }
