@@ -307,5 +307,4 @@ public class SingleItemATest {
                 && latestDialog().findViewById(R.id.hw_prepare_vibrate_dialog_yes) != null, true);
         return latestDialog();
     }
-
 }

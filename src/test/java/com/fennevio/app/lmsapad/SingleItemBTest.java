@@ -182,7 +182,7 @@ public class SingleItemBTest {
     }
 
     @Test
-    public void earphonePluggedInPlaysToneThenYesPasses() throws Exception {
+    public void earphonePluggedInPlaysToneThenYesPasses() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         HomePagePadActivity grid = startGrid();
         clickCell(grid, "Earphone");
