@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,6 +69,11 @@ public class HwResultUtilTest {
         assertTrue(texts(file, "processor").get(0), texts(file, "processor").get(0).contains(" core "));
         assertFalse(texts(file, "ramTotal").get(0).trim().isEmpty());
 
+        // An item of the same run a second later updates the run's file.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        HwResultUtil.saveResult(bean("Speaker", "1"), null, null, null);
+        assertEquals(Arrays.asList("1", "1", "2"), texts(file, "itemResult"));
+
         assertTrue(HwResultUtil.tryDeleteHwDetectionFiles(Collections.singletonList(file.getPath())));
         assertFalse(file.exists());
         assertTrue(HwResultUtil.getAllHwDetectionFiles().isEmpty());
@@ -85,6 +92,10 @@ public class HwResultUtilTest {
         assertEquals(Arrays.asList("2", "1"), texts(file, "itemResult"));
         assertEquals(Arrays.asList("start", "finish", "1"),
                 Arrays.asList(texts(file, "startTime").get(0), texts(file, "finishTime").get(0), texts(file, "hwDetectionResult").get(0)));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.fennevio.app.lmsapad.hardwaredetection.utils.HwResultUtil.saveResult(bean("Display", "1"), null, null, null);
+        assertEquals(Arrays.asList("1", "1"), texts(file, "itemResult"));
 
         com.fennevio.app.lmsapad.hardwaredetection.utils.HwResultUtil.tryDeleteHwDetectionFiles(Collections.singletonList(file.getPath()));
         assertFalse(file.exists());

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -60,6 +62,22 @@ public class UtilTest {
         assertFalse(CommonUtil.isFastDoubleClick());
         Thread.sleep(5); // the same millisecond does not count as fast
         assertTrue(CommonUtil.isFastDoubleClick());
+    }
+
+    /** A camera that another app holds: open throws, as the real one does. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void busyCameraGivesEmptyPixels() {
+        assertEquals("", CameraUtil.getCameraPicPixels(0));
+        assertEquals("", CommonUtil.getCameraPixels(0));
     }
 
     @Test

@@ -17,8 +17,8 @@ public class CameraUtil {
             return "\u65e0";
         }
 
-        Camera camera = Camera.open(i);
         try {
+            Camera camera = Camera.open(i);
             Camera.Parameters param = camera.getParameters();
             param.set("camera-id", 1);
             List<Camera.Size> supportedPictureSize = param.getSupportedPictureSizes();

@@ -35,18 +35,24 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class HwResultUtil   {
 
+    // The file of the run that saveResult is writing, kept until a call brings a new start time.
+    private static File runFile;
+
     /**
      * Merges one item result into the current result file, then fills in whichever of the three
      * summary fields are non-empty. It locks on the class, which saveResultList shares, so two
      * saves in this process never interleave their read, parse and write steps. Any failure is
-     * printed and swallowed, so the method returns normally even when nothing was written.
+     * thrown to the caller.
      */
     public static synchronized void saveResult( HwResultBean resultBean , String startTime ,String finishTime , String hwDetectionResult ) throws Exception {
         File file  = null;
         try {
-             // The file name is built from the current second. A call in a later second gets a
-             // fresh file with an empty skeleton, not the one an earlier call wrote.
-             file = getTodayHwDetectionFile();
+             // The file name is built from the second a run starts. A call with a start time
+             // begins a new file; later calls of the run, in any second, update that one.
+             if (runFile == null || !runFile.exists() || !TextUtils.isEmpty(startTime)) {
+                 runFile = getTodayHwDetectionFile();
+             }
+             file = runFile;
             if ( !file.exists() ) {
                 try {
                     file.mkdirs();
@@ -68,11 +74,12 @@ public class HwResultUtil   {
 
                     NodeList  nodeList = rootElement.getElementsByTagName("testItem");
                     // The break leaves only the inner loop, so the scan goes on. If several
-                    // testItem nodes hold the name, the last one is updated. A match on the text
-                    // of any child counts, not only itemName.
+                    // testItem nodes hold the name, the last one is updated. Only the itemName
+                    // child is matched.
                     for ( int i = 0; i < nodeList.getLength(); i++) {
                         for ( int n=0 ; n < nodeList.item( i ).getChildNodes().getLength() ; n++  ){
-                            if( nodeList.item(i).getChildNodes().item(n).getTextContent().equals(resultBean.getItemName())){
+                            if( nodeList.item(i).getChildNodes().item(n).getNodeName().equals("itemName")
+                                    && nodeList.item(i).getChildNodes().item(n).getTextContent().equals(resultBean.getItemName())){
                                 nodeItem = (Element) nodeList.item(i) ;
                                 break ;
                             }
@@ -140,10 +147,12 @@ public class HwResultUtil   {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             // Opening the stream truncates the file, so the whole document is written back in one
             // pass.
-            transformer.transform(new DOMSource(document) , new StreamResult(new FileOutputStream(file)));
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                transformer.transform(new DOMSource(document) , new StreamResult(fos));
+            }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
 
 
@@ -180,7 +189,7 @@ public class HwResultUtil   {
      * Writes a whole run at once. Every bean is appended as a new testItem with no duplicate
      * check, cpuInfo and storageInfo blocks are added when requested, and then the summary fields
      * are set. finishTime is always the current time, and the overall result comes from
-     * getTestResult. Failures are printed and swallowed.
+     * getTestResult. Failures are thrown to the caller.
      */
     public static synchronized void saveResultList(String taskId , List<HwResultBean> resultBeanList
             ,String startTime , Context context ,  boolean checkCPU , boolean checkStorage) throws Exception {
@@ -298,10 +307,12 @@ public class HwResultUtil   {
                 hwmResult.setTextContent(hwDetectionResult);
             }
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.transform(new DOMSource(document) , new StreamResult(new FileOutputStream(file)));
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                transformer.transform(new DOMSource(document) , new StreamResult(fos));
+            }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
 
 
@@ -407,8 +418,7 @@ public class HwResultUtil   {
         // Streams through the file looking for an itemName whose text equals hwdItemName. Returns
         // false if the file cannot be read or parsed.
         boolean isinclude = false;
-        try {
-            FileInputStream fis = new FileInputStream(todayHwDetectionFile);
+        try (FileInputStream fis = new FileInputStream(todayHwDetectionFile)) {
             XmlPullParser pullParser = Xml.newPullParser();
             pullParser.setInput(fis, "utf-8");  //为Pull解释器设置要解析的XML数据
             int eventType = pullParser.getEventType();

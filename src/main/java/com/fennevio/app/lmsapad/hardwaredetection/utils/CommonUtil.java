@@ -52,8 +52,8 @@ public class CommonUtil {
         if (cameraId == CAMERA_NONE) {
             return "无";
         } else {
-            Camera camera = Camera.open(cameraId);
             try {
+                Camera camera = Camera.open(cameraId);
                 Camera.Parameters param = camera.getParameters();
                 param.set("camera-id", 1);
                 List<Camera.Size> previewList = param.getSupportedPictureSizes();

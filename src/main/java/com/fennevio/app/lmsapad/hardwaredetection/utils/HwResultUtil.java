@@ -49,18 +49,22 @@ public class HwResultUtil {
     public static final String LOG_PROPERTY_ITEM_NAME = "itemName";
     public static final String LOG_PROPERTY_ITEM_RESULT = "itemResult";
 
+    // The file of the run that saveResult is writing, kept until a call brings a new start date.
+    private static File runFile;
 
     /**
      * Updates or adds one item, then sets each run-level field whose argument is non-empty; null
-     * or empty arguments keep the existing text. All exceptions are caught and printed, so none
-     * reaches the caller despite the throws clause. Both save methods lock the class, so their
-     * read-modify-write of a file cannot interleave.
+     * or empty arguments keep the existing text. Any failure is thrown to the caller. Both save
+     * methods lock the class, so their read-modify-write of a file cannot interleave.
      */
     public static synchronized void saveResult(HwResultBean hwResultBean, String startDate, String finishDate, String hwDetectionResult) throws Exception {
         try {
-            // The file name carries the current second, so a call in a new second gets a new file
-            // whose fields are still blank.
-            File file = getTodayHwDetectionFile();
+            // The file name carries the second a run starts. A call with a start date begins a
+            // new file; later calls of the run, in any second, update that one.
+            if (runFile == null || !runFile.exists() || !TextUtils.isEmpty(startDate)) {
+                runFile = getTodayHwDetectionFile();
+            }
+            File file = runFile;
             if (!file.exists()) {
                 try{
                     file.mkdirs();
@@ -76,13 +80,14 @@ public class HwResultUtil {
             Element root = docx.getDocumentElement();
             if (hwResultBean != null) {
                 // The outer loop does not stop at the first match, so the last testItem that
-                // matches wins. A match checks the text of every child, not only itemName.
+                // matches wins. Only the itemName child is matched.
                 if (isContainItem(file, hwResultBean.getItemName())) {
                     Element node = null;
                     NodeList nodeList = root.getElementsByTagName(LOG_ELEMENT_TEST_ITEM);
                     for (int n = 0; n < nodeList.getLength(); n++) {
                         for (int childIndex = 0; childIndex < nodeList.item(n).getChildNodes().getLength(); childIndex++) {
-                            if (nodeList.item(n).getChildNodes().item(childIndex).getTextContent()
+                            if (nodeList.item(n).getChildNodes().item(childIndex).getNodeName().equals(LOG_PROPERTY_ITEM_NAME)
+                                    && nodeList.item(n).getChildNodes().item(childIndex).getTextContent()
                                     .equals(hwResultBean.getItemName())) {
                                 node = (Element) nodeList.item(n);
                                 break;
@@ -157,10 +162,11 @@ public class HwResultUtil {
 
             // The whole file is rewritten from the DOM, replacing its previous content.
             final Transformer tf = TransformerFactory.newInstance().newTransformer();
-            tf.transform(new DOMSource(docx), new StreamResult(new FileOutputStream(
-                    file)));
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                tf.transform(new DOMSource(docx), new StreamResult(fos));
+            }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -230,10 +236,11 @@ public class HwResultUtil {
 
 
             final Transformer tf = TransformerFactory.newInstance().newTransformer();
-            tf.transform(new DOMSource(docx), new StreamResult(new FileOutputStream(
-                    file)));
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                tf.transform(new DOMSource(docx), new StreamResult(fos));
+            }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -311,8 +318,7 @@ public class HwResultUtil {
      */
     public static boolean isContainItem(File config, String itemName) {
         boolean tag = false;
-        try {
-            FileInputStream fi = new FileInputStream(config);
+        try (FileInputStream fi = new FileInputStream(config)) {
 
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(fi, "utf-8");
