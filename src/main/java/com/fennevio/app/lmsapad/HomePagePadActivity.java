@@ -109,8 +109,8 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
     private FirebaseAnalytics mFirebaseAnalytics;
 
     /**
-     * mFirebaseAnalytics is only assigned near the end of onCreate. Any event logged earlier in
-     * onCreate is dropped, not queued.
+     * mFirebaseAnalytics is assigned in onCreate before any detection command is handled. Any
+     * event logged before that is dropped, not queued.
      */
     public void SubmitFirebaseAnalyticsLogEvent(String eventName, Bundle param) {
         if (mFirebaseAnalytics != null) {
@@ -284,10 +284,10 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
         // as data exists.
         mHwRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         updateUI();
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Runs after updateUI so that mHwItemAdapter exists when an auto run starts reporting
         // status.
         receiveDataFromBundle(getIntent());
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         fireBaseEnter();
     }
@@ -348,7 +348,7 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
                 SubmitFirebaseAnalyticsLogEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
             } catch (Exception e) {
-                LogUtil.e(args.toString());
+                LogUtil.e("lmsa", "Single item detecting throw exception:" + e.toString());
             }
         }
     };

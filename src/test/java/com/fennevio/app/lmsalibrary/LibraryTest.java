@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -74,9 +75,13 @@ public class LibraryTest {
         });
         Intent intent = new Intent().putExtra(MaskLayerActivity.ON_CREATE_CALLBACK_KEY, "create-key")
                 .putExtra(MaskLayerActivity.ON_ON_ACTIVITY_RESULT_KEY, "result-key");
-        MaskLayerActivity activity = Robolectric.buildActivity(MaskLayerActivity.class, intent).setup().get();
+        ActivityController<MaskLayerActivity> controller = Robolectric.buildActivity(MaskLayerActivity.class, intent).setup();
+        MaskLayerActivity activity = controller.get();
         assertEquals("create-key", calls.get(0));
         assertNull(GlobalObjectContainer.getInstance().get("create-key"));
+        // Back from the launched activity, it starts again before the result arrives.
+        controller.pause().stop().restart();
+        assertEquals(1, calls.size());
 
         shadowOf(activity).receiveResult(target, Activity.RESULT_CANCELED, null);
         assertEquals(MaskLayerActivity.ACTIVITY_REQUEST_CODE, calls.get(1));

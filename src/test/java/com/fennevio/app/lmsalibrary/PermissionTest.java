@@ -2,6 +2,7 @@ package com.fennevio.app.lmsalibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fennevio.app.lmsalibrary.permission.PermissionWrapper;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +106,23 @@ public class PermissionTest {
         assertTrue(activity.isFinishing());
         assertArrayEquals(runtimeOnly, (String[]) answers.get(0));
         assertArrayEquals(granted, (int[]) answers.get(1));
+
+        // Denied with do-not-ask-again: it waits on its dialog, whose Set opens the app's settings.
+        RequestPermissionsActivity denied = Robolectric.buildActivity(RequestPermissionsActivity.class,
+                RequestPermissionsActivity.newIntent(app, runtimeOnly, this::answer)).setup().get();
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
+        denied.onRequestPermissionsResult(request.requestCode, runtimeOnly, refused);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(denied.isFinishing());
+        assertEquals(2, answers.size());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(denied).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertTrue(denied.isFinishing());
+        assertArrayEquals(refused, (int[]) answers.get(3));
 
         // With both settings allowed, only the runtime permission is missing.
         setMode(appOps, AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ALLOWED);

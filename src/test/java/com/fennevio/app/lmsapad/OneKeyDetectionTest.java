@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.fennevio.app.lmsalibrary.hardwaredetection.config.DetectItemConfig;
 import com.fennevio.app.lmsalibrary.hardwaredetection.config.HwConfig;
+import com.fennevio.app.lmsalibrary.hardwaredetection.task.TaskWorker;
+import com.fennevio.app.lmsalibrary.util.GlobalObjectContainer;
 import com.fennevio.app.lmsapad.dialog.OneKeyDetectionDialog;
 import com.fennevio.app.lmsapad.ui.OneKeyDetectionActivity;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -114,6 +118,36 @@ public class OneKeyDetectionTest {
         assertFalse(tip.isShowing());
         assertEquals("Please close the currently playing audio or video.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
+    @Test
+    public void newIntentRunsItsOwnWorkerAndEventsOfNoRowChangeNothing() throws Exception {
+        HwTestSupport.grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<OneKeyDetectionActivity> oneKey = Robolectric.buildActivity(
+                OneKeyDetectionActivity.class, workerIntent("Vibration")).setup();
+        HwTestSupport.idle();
+        Dialog vibration = HwTestSupport.latestDialog();
+
+        oneKey.newIntent(workerIntent("Battery"));
+        HwTestSupport.idle();
+        ListView list = oneKey.get().findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Battery", ((TextView) row.findViewById(R.id.hw_onekey_item_title)).getText().toString());
+        assertRow(list, 0, "Being Tested", "one_key_detection_checking", R.color.dialog_one_key_detection_normal);
+        // The first worker still reports its item, which the new list does not hold.
+        HwTestSupport.click(vibration, R.id.hw_prepare_vibrate_dialog_yes);
+        assertRow(list, 0, "Being Tested", "one_key_detection_checking", R.color.dialog_one_key_detection_normal);
+    }
+
+    /** An intent handing OneKeyDetectionActivity a worker over the one configured item with this id. */
+    private static Intent workerIntent(String id) throws Exception {
+        for (DetectItemConfig config : new HwConfig().load(RuntimeEnvironment.getApplication()).getItemsConfig()) {
+            if (config.getId().equals(id)) {
+                GlobalObjectContainer.getInstance().register(id, new TaskWorker().init(Collections.singletonList(config)));
+            }
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), OneKeyDetectionActivity.class)
+                .putExtra(OneKeyDetectionActivity.INTENT_INPUT_PARAMS_TASK_WORKER_INSTANCE_KEY, id);
     }
 
     /** One-key button, then its "A total of N tests" tip. */

@@ -133,7 +133,8 @@ public class RequestPermissionsActivity extends AppCompatActivity {
         if (PERMISSION_REQUEST_CODE == requestCode) {
             for (int i = 0; i < permissions.length; i++) {
                 // The dialog is shown only for a denial where no rationale should be shown. The
-                // break limits it to one dialog per result.
+                // return limits it to one dialog per result; its buttons then hand back the result
+                // and finish.
                 if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         new AlertDialog.Builder(RequestPermissionsActivity.this)
@@ -142,6 +143,7 @@ public class RequestPermissionsActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        callCallbackMethodAndFinishSelf(permissions, grantResults);
                                     }
                                 })
                                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
@@ -151,11 +153,12 @@ public class RequestPermissionsActivity extends AppCompatActivity {
                                         intent.setData(Uri.fromParts("package", RequestPermissionsActivity.this.getApplicationContext().getPackageName(), null));
                                         RequestPermissionsActivity.this.startActivity(intent);
                                         dialog.dismiss();
+                                        callCallbackMethodAndFinishSelf(permissions, grantResults);
                                     }
                                 })
                                 .show();
 
-                        break;//一次循环只出现一次
+                        return;//一次循环只出现一次
                     }
                 }
             }
@@ -180,8 +183,11 @@ public class RequestPermissionsActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // If the activity stops before a result arrives, the callback receives empty arrays.
-        callCallbackMethodAndFinishSelf(new String[0], new int[0]);
+        // If the activity is finishing before a result arrives, the callback receives empty
+        // arrays. One only stopped (another app in front) still waits for the real result.
+        if (isFinishing()) {
+            callCallbackMethodAndFinishSelf(new String[0], new int[0]);
+        }
     }
 
     protected void onDestroy() {

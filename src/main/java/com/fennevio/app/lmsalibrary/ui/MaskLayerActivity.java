@@ -42,10 +42,11 @@ public class MaskLayerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         // This runs on every start, including the return from an activity it launched, so
-        // createCallback may fire more than once.
+        // createCallback is cleared after it fires once.
         super.onStart();
         if (createCallback != null) {
             createCallback.onActivityCreate(this, getIntent());
+            createCallback = null;
         }
     }
 

@@ -183,7 +183,8 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 
  	/**
  	 * Finds the row whose task id matches the event and passes that row's index to the roll
- 	 * callback, if one is set. It then sets the row's result and redraws.
+ 	 * callback, if one is set. It then sets the row's result and redraws. An event for a task id
+ 	 * that no row holds changes nothing.
  	 */
  	public void update(HwDetectTaskStatusChangedEventArgs e){
 		if(viewModels ==null)
@@ -200,6 +201,8 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 			// no matching task leaves no view model selected
 			viewModel = null;
 		}
+		if(viewModel ==null)
+			return;
  		// Status 0 marks the row as being tested, and status 2 shows the detect result. Any other
  		// status leaves the row text as it was, but the list is still redrawn.
  		switch (e.getTaskStatus()){

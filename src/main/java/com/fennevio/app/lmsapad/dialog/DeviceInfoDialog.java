@@ -33,7 +33,7 @@ import com.fennevio.app.lmsapad.utils.SystemProperties;
 
 /**
  * Dialog showing the model, battery level, system and build versions, serial number and uptime.
- * Only its close button closes it, and that button also unregisters the battery receiver.
+ * Only its close button closes it. Dismissing it unregisters the battery receiver.
  */
 public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener{
     @BindView(R.id.hw_prepare_dialog_close)
@@ -101,7 +101,7 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
         batteryChangedReceiver = new BatteryChangedReceiver();
         // ACTION_BATTERY_CHANGED is sticky, so the current battery state arrives right after
         // registering and the level appears without waiting for a change. The receiver stays
-        // registered until the close button is clicked.
+        // registered until the dialog is dismissed.
         mContext.registerReceiver(batteryChangedReceiver,getFilter());
         // Together with setCanceledOnTouchOutside(false), this means neither back nor an outside
         // touch closes the dialog; only the close button does.
@@ -311,16 +311,21 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
         switch (v.getId()){
 
             case R.id.hw_prepare_dialog_close:
-                // Skips dismissing a dialog that is no longer showing. The receiver is
-                // unregistered either way.
+                // Skips dismissing a dialog that is no longer showing. onStop unregisters the
+                // receiver when it is dismissed.
                 if(isShowing())
                     dismiss();
                 v.getHitRect(outRect);
-                mContext.unregisterReceiver(batteryChangedReceiver);
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mContext.unregisterReceiver(batteryChangedReceiver);
     }
 
     public class BatteryChangedReceiver extends BroadcastReceiver {

@@ -126,6 +126,7 @@ public class OneKeyDetectionActivity extends AppCompatActivity implements Observ
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleStartupParams();
         LogUtil.i("lmsa", "onNewIntent ");
     }
@@ -212,6 +213,9 @@ public class OneKeyDetectionActivity extends AppCompatActivity implements Observ
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTaskWorker != null) {
+            mTaskWorker.deleteObserver(this);
+        }
         LogUtil.i("lmsa", "onDestroy");
     }
 
