@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +118,15 @@ public final class HwTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** True when the task has finished with result 0: finishTask logs its analytics event with the result. */
+    public static boolean finishedWithoutResult(String taskId) {
+        boolean finished = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            finished |= item.msg.contains("content_type=detection_finish0") && item.msg.contains("item_id=" + taskId);
+        }
+        return finished;
     }
 
     /** True when no thread runs code of that class, i.e. the worker thread it started has finished. */

@@ -96,6 +96,16 @@ public class SharedBranchesTest {
         click(latestDialog(), R.id.hw_prepare_dialog_close);
         assertNull(resultIcon(grid, "Backlight"));
         assertNull(shadowOf(grid).getNextStartedActivity());
+
+        // Closing the test screen's first question finishes it and reports 0.
+        clickCell(grid, "Backlight");
+        click(latestDialog(), R.id.hw_prepare_dialog_test);
+        ActivityController<HwBacklightTestActivity> backlight = startNext(grid, HwBacklightTestActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        ShadowLog.clear();
+        click(latestDialog(), R.id.hw_prepare_dialog_close);
+        assertNull(finishedResult(grid, backlight, "Backlight"));
+        assertTrue(HwTestSupport.finishedWithoutResult("Backlight"));
     }
 
     @Test
@@ -157,11 +167,6 @@ public class SharedBranchesTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
         idle();
         assertNull(resultIcon(grid, title));
-        // finishTask logs its analytics event with the result, 0 here.
-        boolean finished = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            finished |= item.msg.contains("content_type=detection_finish0") && item.msg.contains("item_id=" + taskId);
-        }
-        assertTrue(title, finished);
+        assertTrue(title, HwTestSupport.finishedWithoutResult(taskId));
     }
 }

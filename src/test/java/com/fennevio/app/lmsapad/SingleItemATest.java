@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
@@ -117,6 +118,7 @@ public class SingleItemATest {
         click(latestDialog(), R.id.hw_prepare_dialog_test);
         awaitPlaying();
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         Dialog question = awaitYesNo();
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
@@ -149,6 +151,15 @@ public class SingleItemATest {
         assertFalse(recording.exists());
         click(awaitYesNo(), R.id.hw_prepare_vibrate_dialog_yes);
         assertEquals("detection_pass", resultIcon(grid, "Microphone"));
+    }
+
+    @Test
+    public void microphoneWithMusicPlayingToastsAndFinishes() {
+        grant(Manifest.permission.RECORD_AUDIO);
+        shadowOf(audio).setIsMusicActive(true);
+        clickCell(grid, "Microphone");
+        assertEquals("Please close the currently playing audio or video.", ShadowToast.getTextOfLatestToast());
+        assertTrue(HwTestSupport.finishedWithoutResult("Microphone"));
     }
 
     @Test

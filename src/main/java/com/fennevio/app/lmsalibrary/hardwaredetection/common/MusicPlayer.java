@@ -67,11 +67,8 @@ public class MusicPlayer implements IDisposable, AudioManager.OnAudioFocusChange
                 mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), AudioManager.FLAG_PLAY_SOUND);
             }
 
-            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                public void onPrepared(MediaPlayer mp) {
-                    mAudioManager.setSpeakerphoneOn(!p5SpeakerTest);
-                }
-            });
+            // create() has prepared the player already, so the routing is set here.
+            mAudioManager.setSpeakerphoneOn(!p5SpeakerTest);
 
             // stop() releases the player and restores audio. The callback fires only if the dialog
             // was still showing, and it gets null as obj.
@@ -175,8 +172,11 @@ public class MusicPlayer implements IDisposable, AudioManager.OnAudioFocusChange
 
     @Override
     public synchronized void dispose() {
-        // Stopping first restores audio. The dialog reference is dropped without dismissing it.
+        // Stopping first restores audio. A dialog still showing is dismissed before it is dropped.
         stop();
+        if (mHwSpeakerPlayingDialog != null && mHwSpeakerPlayingDialog.isShowing()) {
+            mHwSpeakerPlayingDialog.dismiss();
+        }
         mHwSpeakerPlayingDialog = null;
         if (mMediaPlayer != null) {
             mMediaPlayer.release();

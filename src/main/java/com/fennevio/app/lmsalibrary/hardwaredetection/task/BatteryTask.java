@@ -380,7 +380,7 @@ public class BatteryTask extends HwBaseTask {
                         .getMethod("getBatteryCapacity", new Class[0])
                         .invoke(mPowerProfile, new Object[0]);
             } catch (Exception e) {
-                Log.e("BatteryMaxCapacity", e.getMessage());
+                Log.e("BatteryMaxCapacity", e.toString());
             }
             info.setBatteryMaxCapacity((int) mBatteryMaxCapacity);
             if (mIBatteryChangedCallback != null)

@@ -144,9 +144,8 @@ public class BluetoothTask extends HwBaseTask {
                 @Override
                 public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
                     // Every requested permission must be granted. The loop stops at the first
-                    // denial. An empty grantResults array leaves result true and counts as
-                    // granted.
-                    boolean result = true;
+                    // denial. An empty grantResults array (an interrupted request) grants nothing.
+                    boolean result = grantResults.length > 0;
                     for (int grantResult : grantResults) {
                         result &= (grantResult == PackageManager.PERMISSION_GRANTED ? true : false);
                         if (!result) {

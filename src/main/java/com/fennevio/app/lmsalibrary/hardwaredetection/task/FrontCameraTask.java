@@ -37,9 +37,9 @@ public class FrontCameraTask extends HwBaseTask {
         boolean hasPermissions = checkAndRequestPermissions(context, permissions, new IRequestPermissionsResultCallBack() {
             @Override
             public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
-                // An empty grantResults leaves allGranted true and proceeds to detection. Any
-                // denial ends the task without setting a result.
-                boolean allGranted = true;
+                // An empty grantResults (an interrupted request) or any denial ends the task
+                // without setting a result.
+                boolean allGranted = grantResults.length > 0;
                 for (int j = 0; j < grantResults.length; j++) {
                     allGranted = allGranted && grantResults[j] == PackageManager.PERMISSION_GRANTED;
                     if (!allGranted) {
@@ -67,7 +67,7 @@ public class FrontCameraTask extends HwBaseTask {
 
         TextView hw_prepare_camera_bottom = (TextView) contentView.findViewById(R.id.hw_prepare_camera_bottom);
         hw_prepare_camera_bottom.setText("!  Make sure that no object blocks the front of the lens.");
-        // Exceptions from building or showing the dialog are logged and not rethrown.
+        // Exceptions from building or showing the dialog are logged and end the task.
         try {
             HwPrepareDialog dialog = new HwPrepareDialog(context, "Front Camera Inspection:", "Test", contentView, new HwPrepareDialog.IEventCallback() {
                 @Override
@@ -83,6 +83,7 @@ public class FrontCameraTask extends HwBaseTask {
             dialog.show();
         } catch (Exception e) {
             LogUtil.e("lmsa", "前置摄像头报错");
+            finishTask(context);
         }
     }
 

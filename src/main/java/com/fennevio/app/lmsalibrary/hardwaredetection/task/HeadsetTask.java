@@ -74,9 +74,17 @@ public class HeadsetTask extends HwBaseTask {
         Task.exec(new Runnable() {
             @Override
             public void run() {
-                // start is skipped when prepare returns false.
+                // When prepare returns false, start is skipped and the task finishes on the main
+                // thread without a result.
                 if (musicPlayer.prepare(context, false)) {
                     musicPlayer.start();
+                } else {
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finishTask(context);
+                        }
+                    });
                 }
             }
         });

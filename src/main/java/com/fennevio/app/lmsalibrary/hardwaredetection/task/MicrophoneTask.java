@@ -32,6 +32,7 @@ import com.fennevio.app.lmsalibrary.util.ToastUtil;
 import com.fennevio.app.lmsalibrary.util.Tuple;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -59,8 +60,8 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
     }
 
     /**
-     * While another source is active on the music stream, this only shows a toast and returns,
-     * without calling finishTask.
+     * While another source is active on the music stream, this only shows a toast and finishes
+     * the task without a result.
      */
     private void requestToDetect(FragmentActivity context) {
         String tag = "Microphone Inspection:";
@@ -71,6 +72,7 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
 
         if (musicPlaying) {
             ToastUtil.show(context, "Please close the currently playing audio or video.");
+            finishTask(context);
             return;
         }
 
@@ -117,8 +119,8 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
         if (Build.VERSION.SDK_INT > 22)
             mediaRecorder.setAudioSamplingRate(11025);
 
-        // A failed prepare or start is only logged. The countdown and RECORD_FINISH still run, and
-        // stopRecording's stop() then throws inside the handler's catch.
+        // A failed prepare or start is logged, the recorder released, and the microphone reported
+        // as failed with the offer to check again; no countdown runs.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -127,6 +129,10 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("lmsa", "Start media recorder throw exception:" + e.toString());
+            mediaRecorder.release();
+            setDetectResult(1);
+            detectAgainConfirm(context);
+            return;
         }
 
         // The activity travels in msg.obj because the handler needs it to pass to stopRecording
@@ -266,9 +272,9 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
         }}, new IRequestPermissionsResultCallBack() {
             @Override
             public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
-                // A single denial ends the task without a result. An empty grantResults array
-                // counts as all granted.
-                boolean allGranted = true;
+                // A single denial ends the task without a result, and so does an empty
+                // grantResults array (an interrupted request).
+                boolean allGranted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
                     if (!allGranted) {
@@ -304,13 +310,14 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
                     if (mHwRecordingDialog != null && mHwRecordingDialog.isShowing()) {
                         mHwRecordingDialog.dismiss();
                     }
-                    // Exceptions are swallowed so that the file delete below is still attempted.
-                    // If stop() throws, playback is skipped as well.
+                    // If stopping or playback throws, the microphone is reported as failed with the
+                    // offer to check again, and the file delete below is still attempted.
                     try {
                         stopRecording((FragmentActivity)msg.obj);
                     }
                     catch (Exception e) {
-
+                        setDetectResult(1);
+                        detectAgainConfirm((FragmentActivity)msg.obj);
                     }
                     try {
                         // This runs after playRecording has created the player from the file.
@@ -327,23 +334,26 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
 
 
     /**
-     * The guard checks recordFile rather than mediaRecorder. stop() throws if recording never
-     * started, and that exception is caught by the handler.
+     * The guard checks recordFile rather than mediaRecorder. stop() throws if nothing was
+     * recorded; the recorder is released either way and the handler catches the exception.
      */
-    private void stopRecording(FragmentActivity activity) {
+    private void stopRecording(FragmentActivity activity) throws IOException {
         if (recordFile != null) {
-            mediaRecorder.stop();
-            mediaRecorder.release();
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.release();
+            }
         }
         playRecording(activity);
     }
 
-    private void playRecording(FragmentActivity context) {
+    private void playRecording(FragmentActivity context) throws IOException {
 
         if (recordFile.exists() && recordFile != null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setVolume(100f, 100f);
-            mediaPlayer = MediaPlayer.create(context, Uri.fromFile(recordFile));
+            mediaPlayer.setDataSource(context, Uri.fromFile(recordFile));
 
             mediaPlayer.setLooping(false);
 
@@ -373,8 +383,8 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
                 }
             });
 
-            // The player is released here, once playback ends, before the user is asked for the
-            // result.
+            // The player is released and the saved audio mode put back here, once playback ends,
+            // before the user is asked for the result.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer player) {
@@ -384,10 +394,12 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
                     if (mediaPlayer != null) {
                         mediaPlayer.release();
                     }
+                    audioManager.setMode(currentMode);
                     resultConfirm(context);
                 }
             });
 
+            mediaPlayer.prepare();
             mediaPlayer.start();
         }
     }

@@ -86,14 +86,14 @@ public class RearcameraTask extends HwBaseTask {
     @Override
     public void executeTask(FragmentActivity context) {
         // A true return means CAMERA was already granted, so the test continues at once. Otherwise
-        // the callback decides: any denial finishes without a result, and an empty grantResults
-        // array counts as granted.
+        // the callback decides: any denial finishes without a result, and so does an empty
+        // grantResults array (an interrupted request).
         boolean ret = checkAndRequestPermissions(context, new ArrayList<String>() {{
             add(Manifest.permission.CAMERA);
         }}, new IRequestPermissionsResultCallBack() {
             @Override
             public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
-                boolean allGranted = true;
+                boolean allGranted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
                     if (!allGranted) {

@@ -126,12 +126,19 @@ public class SpeakerTask extends HwBaseTask {
         }
 
         // Prepare and start are handed to Task.exec. If prepare returns false, nothing plays and
-        // resultConfirm is never reached.
+        // the task finishes on the main thread without a result.
         Task.exec(new Runnable() {
             @Override
             public void run() {
                 if (musicPlayer.prepare(context, true)) {
                     musicPlayer.start();
+                } else {
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finishTask(context);
+                        }
+                    });
                 }
             }
         });

@@ -53,8 +53,9 @@ public class WlanTask extends HwBaseTask {
         boolean isGranted = checkAndRequestPermissions(context, permissionNames, new IRequestPermissionsResultCallBack() {
             @Override
             public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
-                // Every requested permission must be granted.
-                boolean result = true;
+                // Every requested permission must be granted; an empty grantResults array (an
+                // interrupted request) grants nothing.
+                boolean result = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         result = false;

@@ -201,8 +201,13 @@ public class HwCameraTestActivity extends BaseActivity implements View.OnClickLi
                 camera.startPreview();//开始预览
                 // Set only after startPreview succeeds; both release paths check it.
                 isPreview = true;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // A camera that is busy or fails to preview is let go; the user can still answer.
                 LogUtil.e(TAG, e.toString());
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
             }
         }
 

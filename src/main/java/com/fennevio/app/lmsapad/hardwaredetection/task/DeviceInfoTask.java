@@ -34,8 +34,8 @@ public class DeviceInfoTask extends HwBaseTask {
         if (checkAndRequestPermissions(context, permissionList, new IRequestPermissionsResultCallBack() {
             @Override
             public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
-                boolean isPermitAll = true;
-                // An empty grantResults array counts as all granted.
+                // An empty grantResults array (an interrupted request) grants nothing.
+                boolean isPermitAll = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     isPermitAll &= grantResult == PackageManager.PERMISSION_GRANTED;
                     if (!isPermitAll) {
