@@ -44,11 +44,11 @@ public class OkDialog extends BaseDialog implements View.OnClickListener {
         setContentView(R.layout.dialog_ok);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        dialog_ok_title = (TextView) findViewById(R.id.dialog_ok_title);
+        dialog_ok_title = findViewById(R.id.dialog_ok_title);
         dialog_ok_title.setText(title);
-        dialog_ok_content =(TextView) findViewById(R.id.dialog_ok_content);
+        dialog_ok_content = findViewById(R.id.dialog_ok_content);
         dialog_ok_content.setText(content);
-        dialog_ok_btn = (TextView) findViewById(R.id.dialog_ok_btn);
+        dialog_ok_btn = findViewById(R.id.dialog_ok_btn);
         dialog_ok_btn.setOnClickListener(this);
     }
 }

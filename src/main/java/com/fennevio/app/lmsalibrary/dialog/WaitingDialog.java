@@ -39,7 +39,7 @@ public class WaitingDialog extends BaseDialog {
         setContentView(R.layout.dialog_waiting);
         setCanceledOnTouchOutside(false);
 
-        tv_waiting_tip = (TextView) findViewById(R.id.tv_waiting_tip);
+        tv_waiting_tip = findViewById(R.id.tv_waiting_tip);
         tv_waiting_tip.setText(mTip);
     }
 }

@@ -77,11 +77,11 @@ public class YesNoDialog extends BaseDialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        hw_prepare_dialog_close = (ImageButtonView) findViewById(R.id.hw_prepare_dialog_close);
-        hw_prepare_window_title = (TextView) findViewById(R.id.hw_prepare_window_title);
-        dialog_yes_no_content = (TextView) findViewById(R.id.dialog_yes_no_content);
-        hw_prepare_vibrate_dialog_yes = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_yes);
-        hw_prepare_vibrate_dialog_no = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_no);
+        hw_prepare_dialog_close = findViewById(R.id.hw_prepare_dialog_close);
+        hw_prepare_window_title = findViewById(R.id.hw_prepare_window_title);
+        dialog_yes_no_content = findViewById(R.id.dialog_yes_no_content);
+        hw_prepare_vibrate_dialog_yes = findViewById(R.id.hw_prepare_vibrate_dialog_yes);
+        hw_prepare_vibrate_dialog_no = findViewById(R.id.hw_prepare_vibrate_dialog_no);
 
         hw_prepare_window_title.setText(mTitle);
         if (mTipTitleTextColor != null) {

@@ -103,11 +103,11 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 			convertView = infater.inflate(R.layout.one_key_detection_item,null);
 			viewHolder = new ViewHolder();
 
-			viewHolder.rl_onekey_detection = (RelativeLayout)convertView.findViewById(R.id.rl_onekey_detection);
-			viewHolder.tv_title = (TextView)convertView.findViewById(R.id.hw_onekey_item_title);
-			viewHolder.imv_icon = (ImageView)convertView.findViewById(R.id.hw_onekey_item_icon);
-			viewHolder.tv_check = (TextView)convertView.findViewById(R.id.hw_onekey_item_result);
-			viewHolder.imv_result = (ImageView)convertView.findViewById(R.id.hw_onekey_item_result_icon);
+			viewHolder.rl_onekey_detection = convertView.findViewById(R.id.rl_onekey_detection);
+			viewHolder.tv_title = convertView.findViewById(R.id.hw_onekey_item_title);
+			viewHolder.imv_icon = convertView.findViewById(R.id.hw_onekey_item_icon);
+			viewHolder.tv_check = convertView.findViewById(R.id.hw_onekey_item_result);
+			viewHolder.imv_result = convertView.findViewById(R.id.hw_onekey_item_result_icon);
 			convertView.setTag(viewHolder);
 			final ViewHolder finalViewHolder =viewHolder;
 			// This waits until the row is attached. Inflating with a null parent gives no layout

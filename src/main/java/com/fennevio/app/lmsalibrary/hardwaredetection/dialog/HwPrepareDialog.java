@@ -43,9 +43,9 @@ public class HwPrepareDialog extends BaseDialog implements View.OnClickListener 
 
         setContentView(R.layout.dialog_hw_prepare_window);
         setCanceledOnTouchOutside(false);
-        hw_prepare_dialog_close = ((ImageButtonView) findViewById(R.id.hw_prepare_dialog_close));
-        hw_prepare_dialog_test = ((TextView) findViewById(R.id.hw_prepare_dialog_test));
-        hw_prepare_window_title = (TextView) findViewById(R.id.hw_prepare_window_title);
+        hw_prepare_dialog_close = findViewById(R.id.hw_prepare_dialog_close);
+        hw_prepare_dialog_test = findViewById(R.id.hw_prepare_dialog_test);
+        hw_prepare_window_title = findViewById(R.id.hw_prepare_window_title);
         setCancelable(false);
 
         hw_prepare_window_title.setText(mWindowTitle);
@@ -55,7 +55,7 @@ public class HwPrepareDialog extends BaseDialog implements View.OnClickListener 
 
         hw_prepare_dialog_test.setText(mButtonText);
 
-        LinearLayout hw_prepare_window_content = (LinearLayout) findViewById(R.id.hw_prepare_window_content);
+        LinearLayout hw_prepare_window_content = findViewById(R.id.hw_prepare_window_content);
         // viewContent must not have a parent yet; addView throws IllegalStateException otherwise,
         // so each view can back only one dialog.
         hw_prepare_window_content.addView(mViewContent);

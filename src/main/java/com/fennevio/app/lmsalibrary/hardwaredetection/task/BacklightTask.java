@@ -28,8 +28,8 @@ public class BacklightTask extends HwBaseTask {
 
     private void requestToDetect(final FragmentActivity context) {
         View viewContent = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
-        TextView tv_prepare_tips = (TextView) viewContent.findViewById(R.id.tv_prepare_tips);
-        TextView tv_prepare_notice = (TextView) viewContent.findViewById(R.id.tv_prepare_notice);
+        TextView tv_prepare_tips = viewContent.findViewById(R.id.tv_prepare_tips);
+        TextView tv_prepare_notice = viewContent.findViewById(R.id.tv_prepare_notice);
         tv_prepare_tips.setText("This test will change the brightness of screen from low to high, please check the screen if there is any backlight bleeding or other imperfactions.");
         tv_prepare_notice.setText("");
         HwPrepareDialog hwPrepareDialog = new HwPrepareDialog(context, "Backlight Inspection:", "Test", viewContent, new HwPrepareDialog.IEventCallback() {

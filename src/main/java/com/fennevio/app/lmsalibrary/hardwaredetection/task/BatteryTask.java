@@ -456,19 +456,19 @@ public class BatteryTask extends HwBaseTask {
             this.setCanceledOnTouchOutside(false);
             this.setCancelable(false);
 
-            hw_prepare_dialog_close = (ImageButtonView) findViewById(R.id.hw_prepare_dialog_close);
-            hw_prepare_vibrate_dialog_no = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_no);
-            hw_prepare_vibrate_dialog_yes = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_yes);
-            tv_battery_statu = (TextView) findViewById(R.id.tv_battery_statu);
-            tv_battery_temperature = (TextView) findViewById(R.id.tv_battery_temperature);
-            tv_battery_power_supply = (TextView) findViewById(R.id.tv_battery_power_supply);
-            tv_battery_charge_state = (TextView) findViewById(R.id.tv_battery_charge_state);
-            tv_battery_type = (TextView) findViewById(R.id.tv_battery_type);
-            tv_battery_voltage = (TextView) findViewById(R.id.tv_battery_voltage);
-            tv_battery_capacity = (TextView) findViewById(R.id.tv_battery_capacity);
-            tv_battery_max_capacity = (TextView) findViewById(R.id.tv_battery_max_capacity);
-            ll_battery_info = (LinearLayout) findViewById(R.id.ll_battery_info);
-            tv_battery_work_proper_tip = (TextView) findViewById(R.id.tv_battery_work_proper_tip);
+            hw_prepare_dialog_close = findViewById(R.id.hw_prepare_dialog_close);
+            hw_prepare_vibrate_dialog_no = findViewById(R.id.hw_prepare_vibrate_dialog_no);
+            hw_prepare_vibrate_dialog_yes = findViewById(R.id.hw_prepare_vibrate_dialog_yes);
+            tv_battery_statu = findViewById(R.id.tv_battery_statu);
+            tv_battery_temperature = findViewById(R.id.tv_battery_temperature);
+            tv_battery_power_supply = findViewById(R.id.tv_battery_power_supply);
+            tv_battery_charge_state = findViewById(R.id.tv_battery_charge_state);
+            tv_battery_type = findViewById(R.id.tv_battery_type);
+            tv_battery_voltage = findViewById(R.id.tv_battery_voltage);
+            tv_battery_capacity = findViewById(R.id.tv_battery_capacity);
+            tv_battery_max_capacity = findViewById(R.id.tv_battery_max_capacity);
+            ll_battery_info = findViewById(R.id.ll_battery_info);
+            tv_battery_work_proper_tip = findViewById(R.id.tv_battery_work_proper_tip);
 
 
             hw_prepare_dialog_close.setOnClickListener(this);

@@ -334,13 +334,13 @@ public class BluetoothTask extends HwBaseTask {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_hw_prepare_bluetooth);
             setCanceledOnTouchOutside(false);
-            hw_prepare_dialog_close = (ImageButtonView) findViewById(R.id.hw_prepare_dialog_close);
-            hw_prepare_vibrate_dialog_no = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_no);
-            hw_prepare_vibrate_dialog_yes = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_yes);
+            hw_prepare_dialog_close = findViewById(R.id.hw_prepare_dialog_close);
+            hw_prepare_vibrate_dialog_no = findViewById(R.id.hw_prepare_vibrate_dialog_no);
+            hw_prepare_vibrate_dialog_yes = findViewById(R.id.hw_prepare_vibrate_dialog_yes);
 
-            listview = (ListView) findViewById(R.id.listview);
-            tv_paired_device = (ListView) findViewById(R.id.tv_paired_device);
-            tv_available_device = (TextView) findViewById(R.id.tv_available_device);
+            listview = findViewById(R.id.listview);
+            tv_paired_device = findViewById(R.id.tv_paired_device);
+            tv_available_device = findViewById(R.id.tv_available_device);
 
             setCancelable(false);
             hw_prepare_dialog_close.setOnClickListener(this);
@@ -493,7 +493,7 @@ public class BluetoothTask extends HwBaseTask {
                 if (convertView == null) {
                     convertView = infater.inflate(R.layout.bluetooth_item, null);
                     holder = new ViewHolder();
-                    holder.tv_device = (TextView) convertView.findViewById(R.id.tv_device);
+                    holder.tv_device = convertView.findViewById(R.id.tv_device);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -150,12 +150,12 @@ public class DistanceTask extends HwBaseTask {
             super.requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.setContentView(R.layout.dialog_hw_prepare_distance);
             super.setCanceledOnTouchOutside(false);
-            hw_prepare_dialog_close = (ImageButtonView) findViewById(R.id.hw_prepare_dialog_close);
-            hw_prepare_vibrate_dialog_no = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_no);
-            hw_prepare_vibrate_dialog_yes = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_yes);
-            imv_hand_left = (ImageView) findViewById(R.id.imv_hand_left);
-            imv_hand_right = (ImageView) findViewById(R.id.imv_hand_right);
-            imv_distance_arrow = (ImageView) findViewById(R.id.imv_distance_arrow);
+            hw_prepare_dialog_close = findViewById(R.id.hw_prepare_dialog_close);
+            hw_prepare_vibrate_dialog_no = findViewById(R.id.hw_prepare_vibrate_dialog_no);
+            hw_prepare_vibrate_dialog_yes = findViewById(R.id.hw_prepare_vibrate_dialog_yes);
+            imv_hand_left = findViewById(R.id.imv_hand_left);
+            imv_hand_right = findViewById(R.id.imv_hand_right);
+            imv_distance_arrow = findViewById(R.id.imv_distance_arrow);
             // Neither back nor an outside tap closes the dialog, so it only ends through one of
             // the three buttons, and each of them notifies the callback.
             super.setCancelable(false);

@@ -123,11 +123,11 @@ public class EarphoneTask extends HwBaseTask {
             super.requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.setContentView(R.layout.dialog_hw_prepare_earphone);
             super.setCanceledOnTouchOutside(false);
-            hw_prepare_dialog_close = (ImageButtonView) findViewById(R.id.hw_prepare_dialog_close);
-            hw_prepare_vibrate_dialog_no = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_no);
-            hw_prepare_vibrate_dialog_yes = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_yes);
-            tv_earphone_statu = (TextView) findViewById(R.id.tv_earphone_statu);
-            hw_earphone_connection_status_icon = (ImageView) findViewById(R.id.imv_earphone_tip);
+            hw_prepare_dialog_close = findViewById(R.id.hw_prepare_dialog_close);
+            hw_prepare_vibrate_dialog_no = findViewById(R.id.hw_prepare_vibrate_dialog_no);
+            hw_prepare_vibrate_dialog_yes = findViewById(R.id.hw_prepare_vibrate_dialog_yes);
+            tv_earphone_statu = findViewById(R.id.tv_earphone_statu);
+            hw_earphone_connection_status_icon = findViewById(R.id.imv_earphone_tip);
             // Starts as disconnected until a plug broadcast says otherwise.
             hw_earphone_connection_status_icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.earphone_disconnected));
             super.setCancelable(false);

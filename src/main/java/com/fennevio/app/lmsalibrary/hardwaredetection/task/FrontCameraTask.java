@@ -60,12 +60,12 @@ public class FrontCameraTask extends HwBaseTask {
 
     private void requestToDetect(final FragmentActivity context) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare_camera, null, false);
-        TextView hw_prepare_camera_center = (TextView) contentView.findViewById(R.id.hw_prepare_camera_center);
+        TextView hw_prepare_camera_center = contentView.findViewById(R.id.hw_prepare_camera_center);
         hw_prepare_camera_center.setText(CameraUtil.getCameraPicPixels(CameraUtil.getFrontCameraType()));
 
-        TextView hw_prepare_camera_top = (TextView) contentView.findViewById(R.id.hw_prepare_camera_top);
+        TextView hw_prepare_camera_top = contentView.findViewById(R.id.hw_prepare_camera_top);
 
-        TextView hw_prepare_camera_bottom = (TextView) contentView.findViewById(R.id.hw_prepare_camera_bottom);
+        TextView hw_prepare_camera_bottom = contentView.findViewById(R.id.hw_prepare_camera_bottom);
         hw_prepare_camera_bottom.setText("!  Make sure that no object blocks the front of the lens.");
         // Exceptions from building or showing the dialog are logged and end the task.
         try {

@@ -134,18 +134,18 @@ public class GravityTask extends HwBaseTask {
 
             setCanceledOnTouchOutside(false);
 
-            hw_prepare_dialog_close = (ImageButtonView) findViewById(R.id.hw_prepare_dialog_close);
-            hw_prepare_vibrate_dialog_no = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_no);
-            hw_prepare_vibrate_dialog_yes = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_yes);
-            progressBarX = (ProgressBar) findViewById(R.id.progressBarX);
-            progressBarY = (ProgressBar) findViewById(R.id.progressBarY);
-            progressBarZ = (ProgressBar) findViewById(R.id.progressBarZ);
-            tv_progress_x = (TextView) findViewById(R.id.tv_progress_x);
-            tv_progress_y = (TextView) findViewById(R.id.tv_progress_y);
-            tv_progress_z = (TextView) findViewById(R.id.tv_progress_z);
-            tv_prepare_title = (TextView) findViewById(R.id.tv_prepare_title);
-            tv_prepare_tips = (TextView) findViewById(R.id.tv_prepare_tips);
-            tv_battery_work_proper_tip = (TextView) findViewById(R.id.tv_battery_work_proper_tip);
+            hw_prepare_dialog_close = findViewById(R.id.hw_prepare_dialog_close);
+            hw_prepare_vibrate_dialog_no = findViewById(R.id.hw_prepare_vibrate_dialog_no);
+            hw_prepare_vibrate_dialog_yes = findViewById(R.id.hw_prepare_vibrate_dialog_yes);
+            progressBarX = findViewById(R.id.progressBarX);
+            progressBarY = findViewById(R.id.progressBarY);
+            progressBarZ = findViewById(R.id.progressBarZ);
+            tv_progress_x = findViewById(R.id.tv_progress_x);
+            tv_progress_y = findViewById(R.id.tv_progress_y);
+            tv_progress_z = findViewById(R.id.tv_progress_z);
+            tv_prepare_title = findViewById(R.id.tv_prepare_title);
+            tv_prepare_tips = findViewById(R.id.tv_prepare_tips);
+            tv_battery_work_proper_tip = findViewById(R.id.tv_battery_work_proper_tip);
 
 
             sm = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
@@ -176,10 +176,10 @@ public class GravityTask extends HwBaseTask {
                         // Example: a 1920-pixel-wide screen gives a 57 px square button (1920 ×
                         // 0.03 = 57.6, truncated). A 1080-pixel-high screen gives a 45 px top
                         // margin.
-                        layoutParams.width = (int) ((double) ScreenUtils.getScreenWidth(getContext()) * 0.03);
-                        layoutParams.height = (int) ((double) ScreenUtils.getScreenWidth(getContext()) * 0.03);
-                        layoutParams.topMargin = (int) ((double) ScreenUtils.getScreenHeight(getContext()) * 0.042);
-                        layoutParams.rightMargin = (int) ((double) ScreenUtils.getScreenWidth(getContext()) * 0.025);
+                        layoutParams.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.03);
+                        layoutParams.height = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.03);
+                        layoutParams.topMargin = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.042);
+                        layoutParams.rightMargin = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.025);
                         hw_prepare_dialog_close.setLayoutParams(layoutParams);
 
                     }

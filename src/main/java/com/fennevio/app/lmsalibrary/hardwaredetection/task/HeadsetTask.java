@@ -35,8 +35,8 @@ public class HeadsetTask extends HwBaseTask {
         // Inflated with no parent, so layout_* attributes on the root element of dialog_hw_prepare
         // are not applied. HwPrepareDialog hosts the view.
         View contentView = layoutInflater.inflate(R.layout.dialog_hw_prepare, null, false);
-        TextView tipsView = (TextView) contentView.findViewById(R.id.tv_prepare_tips);
-        TextView noticeView = (TextView) contentView.findViewById(R.id.tv_prepare_notice);
+        TextView tipsView = contentView.findViewById(R.id.tv_prepare_tips);
+        TextView noticeView = contentView.findViewById(R.id.tv_prepare_notice);
         tipsView.setText("This test will play a ringtone from the receiver with maximum volume.");
         noticeView.setText("!  Please attach your equipment to the ear. Do not use the earphone during the test.");
 

@@ -77,8 +77,8 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
-        TextView tips = (TextView) view.findViewById(R.id.tv_prepare_tips);
-        TextView notice = (TextView) view.findViewById(R.id.tv_prepare_notice);
+        TextView tips = view.findViewById(R.id.tv_prepare_tips);
+        TextView notice = view.findViewById(R.id.tv_prepare_notice);
 
         tips.setText("Make sure you are in a relatively quiet area, and then click Test to start to record. The recording will last three seconds, then playback.");
         notice.setText("!  Do not use the earphone during the test.");

@@ -27,7 +27,7 @@ public class MultiTouchTask extends HwBaseTask {
         String tag = "Multi-touch Inspection:";
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
-        TextView tips = (TextView)view.findViewById(R.id.tv_prepare_tips);
+        TextView tips = view.findViewById(R.id.tv_prepare_tips);
 
         tips.setText("The touch pressure will be registered in different colors. When finishes, press Return button to complete the inspection.");
 

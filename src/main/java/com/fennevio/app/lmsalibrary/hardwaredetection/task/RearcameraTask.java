@@ -33,9 +33,9 @@ public class RearcameraTask extends HwBaseTask {
         String tag = "Rear Camera Inspection:";
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare_camera, null, false);
-        TextView top = (TextView) view.findViewById(R.id.hw_prepare_camera_top);
-        TextView center = (TextView) view.findViewById(R.id.hw_prepare_camera_center);
-        TextView bottom = (TextView) view.findViewById(R.id.hw_prepare_camera_bottom);
+        TextView top = view.findViewById(R.id.hw_prepare_camera_top);
+        TextView center = view.findViewById(R.id.hw_prepare_camera_center);
+        TextView bottom = view.findViewById(R.id.hw_prepare_camera_bottom);
 
         top.setText("Rear camera resolution(pixels):");
         center.setText(CameraUtil.getCameraPicPixels(CameraUtil.getBackCameraType()));

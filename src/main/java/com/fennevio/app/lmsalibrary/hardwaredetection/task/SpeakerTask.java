@@ -89,8 +89,8 @@ public class SpeakerTask extends HwBaseTask {
         String tag = "Speaker Inspection:";
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
-        TextView tips = (TextView) view.findViewById(R.id.tv_prepare_tips);
-        TextView notice = (TextView) view.findViewById(R.id.tv_prepare_notice);
+        TextView tips = view.findViewById(R.id.tv_prepare_tips);
+        TextView notice = view.findViewById(R.id.tv_prepare_notice);
 
         tips.setText("This device will play the ringtone with the maximum volume of the speakers.");
         notice.setText("!  if you are playing music, please close the music first. Do not use the headset during the test.");

@@ -61,11 +61,11 @@ public class HwCameraTestActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.hw_camera_activity);
         LogUtil.i(TAG, "FlashActivity");
 
-        hw_prepare_vibrate_dialog_no = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_no);
-        hw_prepare_vibrate_dialog_yes = (TextView) findViewById(R.id.hw_prepare_vibrate_dialog_yes);
-        tv_hw_camera_test_tip = (TextView) findViewById(R.id.tv_hw_camera_test_tip);
+        hw_prepare_vibrate_dialog_no = findViewById(R.id.hw_prepare_vibrate_dialog_no);
+        hw_prepare_vibrate_dialog_yes = findViewById(R.id.hw_prepare_vibrate_dialog_yes);
+        tv_hw_camera_test_tip = findViewById(R.id.tv_hw_camera_test_tip);
 
-        surfaceview = (SurfaceView) this.findViewById(R.id.surfaceview);
+        surfaceview = findViewById(R.id.surfaceview);
         surfaceview.getHolder().addCallback(new SurfaceCallback());
         surfaceview.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceview.getHolder().setSizeFromLayout();
