@@ -25,6 +25,7 @@ import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -85,8 +86,11 @@ public class SingleItemBTest {
     @Test
     public void batteryShowsStickyReadingThenYesPasses() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 80).putExtra("health", 2).putExtra("status", 2).putExtra("plugged", 2)
-                .putExtra("temperature", 357).putExtra("voltage", 4200));
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 357).putExtra(BatteryManager.EXTRA_VOLTAGE, 4200));
         HomePagePadActivity grid = startGrid();
         clickCell(grid, "Battery");
         Dialog dialog = latestDialog();

@@ -75,7 +75,7 @@ public class RequestPermissionsActivity extends AppCompatActivity {
             callCallbackMethodAndFinishSelf(new String[0],new int[0]);
         }else{
             //sdk>=23进行权限请求
-            if (Build.VERSION.SDK_INT >= 23) {//请求权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//请求权限
                 // Runtime permission requests exist from API 23.
                 this.requestPermissions(mPermissions, PERMISSION_REQUEST_CODE);
             }else{//低版本在安装时已授予权限

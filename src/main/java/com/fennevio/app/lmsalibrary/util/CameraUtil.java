@@ -13,7 +13,7 @@ public class CameraUtil {
      * Camera index 2 returns a fixed string without opening a camera.
      */
     public static String getCameraPicPixels(int i) {
-        if (i == 2) {
+        if (i == CommonUtil.CAMERA_NONE) {
             return "\u65e0";
         }
 

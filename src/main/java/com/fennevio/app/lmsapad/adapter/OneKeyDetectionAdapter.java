@@ -142,7 +142,7 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 		int resource = resources.getIdentifier(Name, "drawable", mContext.getPackageName());
 
 		Drawable drawable = null;
-		if(Build.VERSION.SDK_INT >= 22){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 			drawable = resources.getDrawable(resource,null);
 		}else
 			drawable = resources.getDrawable(resource);
@@ -152,7 +152,7 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 
 	private Drawable getDrawableById(int id){
 		Drawable drawable = null;
-		if(Build.VERSION.SDK_INT >=21){
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP){
 			drawable = resources.getDrawable(id,null);
 		}else
 			drawable = resources.getDrawable(id);
@@ -163,7 +163,7 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 		int color = -1;
 		// The two-argument getColor exists from API 23 on. Both forms resolve the color without a
 		// theme.
-		if(Build.VERSION.SDK_INT >=23){
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
 			color = resources.getColor(id,null);
 		}else
 			color = resources.getColor(id);

@@ -163,11 +163,11 @@ public class OneKeyDetectionActivity extends AppCompatActivity implements Observ
 
         // API 33+ asks only for coarse location, API 30–32 asks for location plus storage
         // including MANAGE_EXTERNAL_STORAGE, and older versions ask only for storage.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             needPermissions = permissionWrapper.checkPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION
             });
-        } else if (33 > Build.VERSION.SDK_INT && Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION_CODES.TIRAMISU > Build.VERSION.SDK_INT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             needPermissions = permissionWrapper.checkPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_EXTERNAL_STORAGE,

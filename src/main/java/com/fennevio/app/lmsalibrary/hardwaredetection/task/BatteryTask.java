@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -288,19 +289,19 @@ public class BatteryTask extends HwBaseTask {
                 // Codes follow BatteryManager BATTERY_STATUS_*. 0 (extra missing) and any unlisted
                 // code keep "unknown".
                 switch (status) {
-                    case 1:
+                    case BatteryManager.BATTERY_STATUS_UNKNOWN:
                         chargeState = "unknown";
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_STATUS_CHARGING:
                         chargeState = "charging";
                         break;
-                    case 3:
+                    case BatteryManager.BATTERY_STATUS_DISCHARGING:
                         chargeState = "discharging";
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                         chargeState = "not charging";
                         break;
-                    case 5:
+                    case BatteryManager.BATTERY_STATUS_FULL:
                         chargeState = "full";
                         break;
                     default:
@@ -312,22 +313,22 @@ public class BatteryTask extends HwBaseTask {
                 // Codes follow BatteryManager BATTERY_HEALTH_*, and 5 is over-voltage, shown as
                 // "voltage". Codes above 6, such as 7 (cold), and -1 (missing) stay "unknown".
                 switch (health) {
-                    case 1:
+                    case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                         batteryStatu = "unknown";
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_HEALTH_GOOD:
                         batteryStatu = "good";
                         break;
-                    case 3:
+                    case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                         batteryStatu = "overheat";
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_HEALTH_DEAD:
                         batteryStatu = "dead";
                         break;
-                    case 5:
+                    case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                         batteryStatu = "voltage";
                         break;
-                    case 6:
+                    case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                         batteryStatu = "unspecified failure";
                         break;
                     default:
@@ -343,10 +344,10 @@ public class BatteryTask extends HwBaseTask {
                 // Only AC (1) and USB (2) are named. Wireless (4), 0 and anything else show "not
                 // inserted".
                 switch (plugged) {
-                    case 1:
+                    case BatteryManager.BATTERY_PLUGGED_AC:
                         batteryPowerSupply = "Insert the AC";
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_PLUGGED_USB:
                         batteryPowerSupply = "Insert the USB";
                         break;
                     default:

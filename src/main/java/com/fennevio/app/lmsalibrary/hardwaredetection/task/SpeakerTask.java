@@ -58,7 +58,7 @@ public class SpeakerTask extends HwBaseTask {
         YesNoDialog dialog = new YesNoDialog(context,"Speaker Inspection:","You may have a problem with your Speaker.\nWould you like to check again?");
         // Context.getColor exists from API 23 onward. Older versions go through
         // Resources.getColor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dialog.setTipTitleTextColor(context.getColor(R.color.color_ff4081));
         }
         else {

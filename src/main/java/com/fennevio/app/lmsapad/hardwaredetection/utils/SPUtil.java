@@ -22,7 +22,7 @@ public class SPUtil {
      * @description 存储数据
      */
     public static void setParam(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         // commit() writes to disk synchronously and blocks the calling thread until the write
@@ -35,7 +35,7 @@ public class SPUtil {
      * @description 获取值
      */
     public static String getParam(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // A missing key returns "", so callers cannot tell an unset key from a stored empty
         // string.
         return sp.getString(key, "");
@@ -43,7 +43,7 @@ public class SPUtil {
 
     public static int getScreenRecordResolution(Context context) {
         String SCREEN_RECORD_RESOLUTION = "LMSA_SCREEN_RECORD_RESOLUTION";
-        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, 0);
+        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, Context.MODE_PRIVATE);
         // Returns 3 until a resolution has been stored.
         return sf.getInt("RESOLUTION", 3);
     }
@@ -51,7 +51,7 @@ public class SPUtil {
 
     public static void setScreenRecordResolution(Context context, int screenRecordResolution) {
         String SCREEN_RECORD_RESOLUTION = "LMSA_SCREEN_RECORD_RESOLUTION";
-        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, 0);
+        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putInt("RESOLUTION", screenRecordResolution);
         editor.commit();
@@ -60,14 +60,14 @@ public class SPUtil {
     public static int getScreenRecordDirection(Context context) {
         // Direction shares the resolution file under the key "DIRECTION" and defaults to 2.
         String SCREEN_RECORD_RESOLUTION = "LMSA_SCREEN_RECORD_RESOLUTION";
-        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, 0);
+        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, Context.MODE_PRIVATE);
         return sf.getInt("DIRECTION", 2);
     }
 
 
     public static void setScreenRecordDirection(Context context, int screenRecordDirection) {
         String SCREEN_RECORD_RESOLUTION = "LMSA_SCREEN_RECORD_RESOLUTION";
-        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, 0);
+        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putInt("DIRECTION", screenRecordDirection);
         editor.commit();
@@ -75,7 +75,7 @@ public class SPUtil {
 
     public static int getScreenRecordSound(Context context) {
         String SCREEN_RECORD_RESOLUTION = "LMSA_SCREEN_RECORD_RESOLUTION";
-        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, 0);
+        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, Context.MODE_PRIVATE);
         // Sound shares the resolution file under the key "SOUND" and defaults to 1.
         return sf.getInt("SOUND", 1);
     }
@@ -83,7 +83,7 @@ public class SPUtil {
 
     public static void setScreenRecordSound(Context context, int screenRecordSound) {
         String SCREEN_RECORD_RESOLUTION = "LMSA_SCREEN_RECORD_RESOLUTION";
-        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, 0);
+        SharedPreferences sf = context.getSharedPreferences(SCREEN_RECORD_RESOLUTION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putInt("SOUND", screenRecordSound);
         editor.commit();
@@ -91,7 +91,7 @@ public class SPUtil {
 
     public static boolean isSetDeviceHardWareProperties(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         return sf.getBoolean("is_set_hardware_properties", false);
     }
 
@@ -101,7 +101,7 @@ public class SPUtil {
      */
     public static void setSetDeviceHardWareProperties(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putBoolean("is_set_hardware_properties", true);
         editor.commit();
@@ -112,7 +112,7 @@ public class SPUtil {
 
     public static void setDeviceHardWareVibration(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putBoolean("hardware_properties_vibration", CommonUtil.hasVibration(context));
         editor.commit();
@@ -120,14 +120,14 @@ public class SPUtil {
 
     public static boolean getDeviceHardWareVibration(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         // Defaults to false, so a device never probed reads the same as one without vibration.
         return sf.getBoolean("hardware_properties_vibration", false);
     }
 
     public static void setDeviceHardWareDistance(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putBoolean("hardware_properties_distance", CommonUtil.hasDistanceSensor(context));
         editor.commit();
@@ -135,14 +135,14 @@ public class SPUtil {
 
     public static boolean getDeviceHardWareDistance(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         // Defaults to false, so "never probed" and "no distance sensor" read the same.
         return sf.getBoolean("hardware_properties_distance", false);
     }
 
     public static void setDeviceHardWareGravity(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         // Gravity is always stored as true; no sensor check is made.
         editor.putBoolean("hardware_properties_gravity",true);
@@ -151,7 +151,7 @@ public class SPUtil {
 
     public static boolean getDeviceHardWareGravity(Context context) {
         String SET_DEVICE_HARD_WARE_PROPERTIES = "SET_DEVICE_HARD_WARE_PROPERTIES";
-        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, 0);
+        SharedPreferences sf = context.getSharedPreferences(SET_DEVICE_HARD_WARE_PROPERTIES, Context.MODE_PRIVATE);
         return sf.getBoolean("hardware_properties_gravity", false);
     }
 }
