@@ -150,7 +150,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "hardwareDiagnosticsButton");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button_click");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-                hwardwareDiagnostics();
+                hardwareDiagnostics();
                 break;
         }
     }
@@ -172,7 +172,7 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
         }
     }
 
-    private void hwardwareDiagnostics() {
+    private void hardwareDiagnostics() {
         Intent intent = new Intent(getBaseContext(), HomePagePadActivity.class);
         startActivity(intent);
     }

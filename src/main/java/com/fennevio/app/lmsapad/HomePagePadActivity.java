@@ -466,11 +466,11 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
 
         new AutoDetectingHandler(taskId).doAutoDetecting(HomePagePadActivity.this);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "lthd_doAutoHwDetecting");
-        bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, "lthd_doAutoHwDetecting");
-        bundle2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "lthd_doAutoHwDetecting");
-        SubmitFirebaseAnalyticsLogEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle2);
+        Bundle analyticsBundle = new Bundle();
+        analyticsBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "lthd_doAutoHwDetecting");
+        analyticsBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "lthd_doAutoHwDetecting");
+        analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "lthd_doAutoHwDetecting");
+        SubmitFirebaseAnalyticsLogEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle);
 
     }
 
@@ -531,15 +531,15 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
 
                 // The cast requires the button's parent to be a RelativeLayout.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_hardware_detection_one_key_detection.getLayoutParams();
-                int capture_width = ScreenUtils.getScreenWidth(HomePagePadActivity.this);
-                int capture_height = ScreenUtils.getScreenHeight(HomePagePadActivity.this);
+                int screenWidth = ScreenUtils.getScreenWidth(HomePagePadActivity.this);
+                int screenHeight = ScreenUtils.getScreenHeight(HomePagePadActivity.this);
 
                 // For example, a 2000 x 1200 screen gives a 460 x 84 px button with 36 px text.
                 // Setting the text size in pixels keeps the user's font scale out of it.
-                params.width = (int) (capture_width * 0.23);
-                params.height = (int) (capture_height * 0.07);
-                int TitleSize = (int) (capture_height * 0.03);
-                tv_hardware_detection_one_key_detection.setTextSize(TypedValue.COMPLEX_UNIT_PX, TitleSize);
+                params.width = (int) (screenWidth * 0.23);
+                params.height = (int) (screenHeight * 0.07);
+                int textSize = (int) (screenHeight * 0.03);
+                tv_hardware_detection_one_key_detection.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 tv_hardware_detection_one_key_detection.setLayoutParams(params);
 
             }
@@ -902,9 +902,9 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = new Bundle();
 
 
-        int i = view.getId();
+        int viewId = view.getId();
 
-        if (i == R.id.imv_back) {
+        if (viewId == R.id.imv_back) {
 
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "lthd_main_page_imv_back");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "lthd_main_page_imv_back");
@@ -913,7 +913,7 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
 
             finish();
 
-        } else if (i == R.id.tv_hardware_detection_one_key_detection) {
+        } else if (viewId == R.id.tv_hardware_detection_one_key_detection) {
             if (CommonUtil.isFastDoubleClick()) {
                 return;
             }

@@ -74,7 +74,7 @@ public class LibraryTest {
             calls.add(result);
         });
         Intent intent = new Intent().putExtra(MaskLayerActivity.ON_CREATE_CALLBACK_KEY, "create-key")
-                .putExtra(MaskLayerActivity.ON_ON_ACTIVITY_RESULT_KEY, "result-key");
+                .putExtra(MaskLayerActivity.ON_ACTIVITY_RESULT_KEY, "result-key");
         ActivityController<MaskLayerActivity> controller = Robolectric.buildActivity(MaskLayerActivity.class, intent).setup();
         MaskLayerActivity activity = controller.get();
         assertEquals("create-key", calls.get(0));

@@ -172,9 +172,9 @@ public class RequestPermissionsActivity extends AppCompatActivity {
         RequestPermissionsActivity.this.finish();//关闭即销毁该活动
 
         //回调方法
-        IRequestPermissionsResultCallBack mCallbackNoBackupExist = mRequestPermissionsResultCallBack;
-        if (mCallbackNoBackupExist != null) {
-            mCallbackNoBackupExist.onRequestPermissionsResult(permissions, grantResults);
+        IRequestPermissionsResultCallBack callback = mRequestPermissionsResultCallBack;
+        if (callback != null) {
+            callback.onRequestPermissionsResult(permissions, grantResults);
             mRequestPermissionsResultCallBack = null;
         }
     }

@@ -22,7 +22,7 @@ public class MaskLayerActivity extends AppCompatActivity {
     /**
      * mask layer activity开启其他第三方apk拉起的activity唯一标识符
      */
-    public static final String ON_ON_ACTIVITY_RESULT_KEY = "onActivityResultCallback";
+    public static final String ON_ACTIVITY_RESULT_KEY = "onActivityResultCallback";
     public static final int ACTIVITY_REQUEST_CODE = 1;
     IOnCreateCallback createCallback = null;
     IOnActivityResultCallback resultCallback = null;
@@ -35,7 +35,7 @@ public class MaskLayerActivity extends AppCompatActivity {
         String createCallbackKey = intent.getStringExtra(ON_CREATE_CALLBACK_KEY);
         // If no object is found, the field stays null and onStart and onActivityResult skip it.
         createCallback = (IOnCreateCallback) GlobalObjectContainer.getInstance().take(createCallbackKey);
-        String resultCallbackKey = intent.getStringExtra(ON_ON_ACTIVITY_RESULT_KEY);
+        String resultCallbackKey = intent.getStringExtra(ON_ACTIVITY_RESULT_KEY);
         resultCallback = (IOnActivityResultCallback) GlobalObjectContainer.getInstance().take(resultCallbackKey);
     }
 

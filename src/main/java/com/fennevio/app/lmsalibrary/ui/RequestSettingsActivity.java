@@ -47,7 +47,7 @@ public class RequestSettingsActivity extends AppCompatActivity {
                 ActivityCompat.startActivityForResult(this, settingIntent, SETTING_REQUEST_CODE, null);
             } else {
                 // Without an action there is nothing to open, so the activity closes at once.
-                finislSelf();
+                finishSelf();
             }
         }
     }
@@ -56,13 +56,13 @@ public class RequestSettingsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // finish() only schedules closing, so the callback below still runs.
-        finislSelf();
+        finishSelf();
         if (mIRequestSettingResultCallBack != null) {
             mIRequestSettingResultCallBack.onRequestSettingsResult(resultCode, data);
         }
     }
 
-    private void finislSelf() {
+    private void finishSelf() {
         finish();
         // Zero animations keep this activity from showing when it closes.
         overridePendingTransition(0, 0);

@@ -12,13 +12,13 @@ public class CameraUtil {
     /**
      * Camera index 2 returns a fixed string without opening a camera.
      */
-    public static String getCameraPicPixels(int i) {
-        if (i == CommonUtil.CAMERA_NONE) {
+    public static String getCameraPicPixels(int cameraId) {
+        if (cameraId == CommonUtil.CAMERA_NONE) {
             return "\u65e0";
         }
 
         try {
-            Camera camera = Camera.open(i);
+            Camera camera = Camera.open(cameraId);
             Camera.Parameters param = camera.getParameters();
             param.set("camera-id", 1);
             List<Camera.Size> supportedPictureSize = param.getSupportedPictureSizes();
@@ -26,9 +26,9 @@ public class CameraUtil {
                 int[] heights = new int[supportedPictureSize.size()];
                 int[] widths = new int[supportedPictureSize.size()];
                 for (int cs = 0; cs < supportedPictureSize.size(); ++cs) {
-                    Camera.Size str=supportedPictureSize.get(cs);
-                    int height = str.height;
-                    int width = str.width;
+                    Camera.Size size=supportedPictureSize.get(cs);
+                    int height = size.height;
+                    int width = size.width;
                     heights[cs] = height;
                     widths[cs] = width;
                 }
@@ -58,9 +58,9 @@ public class CameraUtil {
                 int[] widths = new int[supportedVideoSize.size()];
                 for (int cs = 0; cs < supportedVideoSize.size(); ++cs) {
 
-                    Camera.Size str = supportedVideoSize.get(cs);
-                    int h = str.height;
-                    int w = str.width;
+                    Camera.Size size = supportedVideoSize.get(cs);
+                    int h = size.height;
+                    int w = size.width;
                     heights[cs] = h;
                     widths[cs] = w;
                 }
@@ -106,12 +106,12 @@ public class CameraUtil {
     public static int getBackCameraType() {
         int numberOfCameras = Camera.getNumberOfCameras();
         // Stays 0 when no back-facing camera is found.
-        int mCameraType = 0; // 后置为0
+        int cameraId = 0; // 后置为0
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                mCameraType = i;
+                cameraId = i;
                 break;
             }
         }
@@ -119,29 +119,29 @@ public class CameraUtil {
             String modelName = SystemPropertyUtil.getModelName();
             // A matching model name always forces index 0, whatever was found above.
             if (!TextUtils.isEmpty(modelName)&&modelName.contains("YT3-X50")) {
-                mCameraType = 0;
+                cameraId = 0;
             }
             LogUtil.i("lmsa",  "使用自定义后置摄像头type");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mCameraType;
+        return cameraId;
     }
 
     //获取前置摄像头id
     public static int getFrontCameraType() {
         int numberOfCameras = Camera.getNumberOfCameras();
         // Falls back to 1 when no front-facing camera is found, even if only one camera exists.
-        int t = 1; // 前置为1
+        int cameraId = 1; // 前置为1
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                t = i;
+                cameraId = i;
                 break;
             }
         }
-        return t;
+        return cameraId;
     }
 
 }

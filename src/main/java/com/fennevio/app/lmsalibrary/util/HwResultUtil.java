@@ -236,54 +236,54 @@ public class HwResultUtil   {
             // Each call appends another cpuInfo block and leaves existing ones in place. The same
             // holds for storageInfo below.
             if( checkCPU ){
-                CpuInfoBean cpuinfo1 = new CpuInfoBean();
-                cpuinfo1.setProcessor(SystemPropertyUtil.Cpu.getNumCores() + " core " + SystemPropertyUtil.Cpu.getMaxCpuFreq());
-                cpuinfo1.setHardware(SystemPropertyUtil.Cpu.getCpuInfo("Hardware"));
-                cpuinfo1.setMaximumFrequency(SystemPropertyUtil.Cpu.getMaxCpuFreq());
-                cpuinfo1.setMinimumFrequency(SystemPropertyUtil.Cpu.getMinCpuFreq());
-                cpuinfo1.setCurrentFrequency(SystemPropertyUtil.Cpu.getCurCpuFreq());
+                CpuInfoBean cpuInfo = new CpuInfoBean();
+                cpuInfo.setProcessor(SystemPropertyUtil.Cpu.getNumCores() + " core " + SystemPropertyUtil.Cpu.getMaxCpuFreq());
+                cpuInfo.setHardware(SystemPropertyUtil.Cpu.getCpuInfo("Hardware"));
+                cpuInfo.setMaximumFrequency(SystemPropertyUtil.Cpu.getMaxCpuFreq());
+                cpuInfo.setMinimumFrequency(SystemPropertyUtil.Cpu.getMinCpuFreq());
+                cpuInfo.setCurrentFrequency(SystemPropertyUtil.Cpu.getCurCpuFreq());
 
-                Element element = document.createElement("cpuInfo");
-                Element element1 = document.createElement("processor");
-                element1.setTextContent(cpuinfo1.getProcessor());
+                Element cpuInfoElement = document.createElement("cpuInfo");
+                Element processorElement = document.createElement("processor");
+                processorElement.setTextContent(cpuInfo.getProcessor());
 
-                element.appendChild(element1);
+                cpuInfoElement.appendChild(processorElement);
 
-                Element element2 = document.createElement("hardware");
-                element2.setTextContent(cpuinfo1.getHardware());
+                Element hardwareElement = document.createElement("hardware");
+                hardwareElement.setTextContent(cpuInfo.getHardware());
 
-                element.appendChild(element2);
+                cpuInfoElement.appendChild(hardwareElement);
 
-                Element element3 = document.createElement("maximumFrequency");
-                element3.setTextContent(cpuinfo1.getMaximumFrequency());
+                Element maximumFrequencyElement = document.createElement("maximumFrequency");
+                maximumFrequencyElement.setTextContent(cpuInfo.getMaximumFrequency());
 
-                element.appendChild(element3);
+                cpuInfoElement.appendChild(maximumFrequencyElement);
 
-                Element element4 = document.createElement("minimumFrequency");
-                element4.setTextContent(cpuinfo1.getMinimumFrequency());
+                Element minimumFrequencyElement = document.createElement("minimumFrequency");
+                minimumFrequencyElement.setTextContent(cpuInfo.getMinimumFrequency());
 
-                element.appendChild(element4);
+                cpuInfoElement.appendChild(minimumFrequencyElement);
 
-                Element element5 = document.createElement("currentFrequency");
-                element5.setTextContent(cpuinfo1.getCurrentFrequency());
+                Element currentFrequencyElement = document.createElement("currentFrequency");
+                currentFrequencyElement.setTextContent(cpuInfo.getCurrentFrequency());
 
-                element.appendChild(element5);
+                cpuInfoElement.appendChild(currentFrequencyElement);
 
-                rootElement.appendChild(element);
+                rootElement.appendChild(cpuInfoElement);
             }
 
             if( checkStorage ){
                 StorageInfoBean storageInfoBean = new StorageInfoBean();
                 storageInfoBean.setRamTotal( SystemPropertyUtil.Storage.getTotalMemory(context));
 
-                Element element6 = document.createElement("storageInfo");
+                Element storageInfoElement = document.createElement("storageInfo");
 
-                Element subEle = document.createElement( "ramTotal" );
-                subEle.setTextContent(storageInfoBean.getRamTotal());
+                Element ramTotalElement = document.createElement( "ramTotal" );
+                ramTotalElement.setTextContent(storageInfoBean.getRamTotal());
 
-                element6.appendChild(subEle);
+                storageInfoElement.appendChild(ramTotalElement);
 
-                rootElement.appendChild(element6);
+                rootElement.appendChild(storageInfoElement);
             }
 
             // Only non-empty values overwrite the placeholders. As in saveResult, the tags must
@@ -327,23 +327,23 @@ public class HwResultUtil   {
 
         Time time = new Time() ;
         time.setToNow() ;
-        int d = time.year ;
+        int year = time.year ;
         // Time.month counts from 0, so month index 2 becomes 3 and is padded to "03".
-        int m = time.month + 1 ;
+        int month = time.month + 1 ;
 
         int date = time.monthDay ;
         int hour = time.hour ;
         int minute = time.minute ;
         int second = time.second ;
 
-       String mCurrentMonth = m >= 10 ? m + "" : "0" + m ;
+       String mCurrentMonth = month >= 10 ? month + "" : "0" + month ;
        String mCurrentDate = date >= 10 ? date + "" : "0" + date ;
        String mCurrentHour = hour >= 10 ? hour + "" : "0" + hour ;
        String mCurrentMinute = minute >= 10 ? minute + "" : "0" + minute ;
        String mCurrentSecond = second >= 10 ? second + "" : "0" + second ;
 
-        LogUtil.d("lmsa" , "date:"+date +"month:"+m);
-        resultFileName.append("hwdResult_").append(d).append(mCurrentMonth).append(mCurrentDate)
+        LogUtil.d("lmsa" , "date:"+date +"month:"+month);
+        resultFileName.append("hwdResult_").append(year).append(mCurrentMonth).append(mCurrentDate)
                 .append("_").append(mCurrentHour).append(mCurrentMinute).append(mCurrentSecond).append(".xml");
         return resultFileName.toString() ;
     }

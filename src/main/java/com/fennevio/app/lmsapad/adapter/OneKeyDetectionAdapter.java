@@ -27,13 +27,13 @@ import java.util.List;
  * order, and update() changes a row's result text, color and icon as task status events arrive.
  */
 public class OneKeyDetectionAdapter extends BaseAdapter {
-	LayoutInflater infater = null;
+	LayoutInflater inflater = null;
 	List<OneKeyDetectColumnItemViewModel> viewModels;
 	private Context mContext;
 	Resources resources;
 
 	public OneKeyDetectionAdapter(Context context, List<DetectItemConfig> items) {
-		infater	= LayoutInflater.from(context);
+		inflater	= LayoutInflater.from(context);
 		mContext = context;
 		resources= mContext.getResources();
 		viewModels= loadItemData(items);
@@ -100,7 +100,7 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if(convertView ==null){
-			convertView = infater.inflate(R.layout.one_key_detection_item,null);
+			convertView = inflater.inflate(R.layout.one_key_detection_item,null);
 			viewHolder = new ViewHolder();
 
 			viewHolder.rl_onekey_detection = convertView.findViewById(R.id.rl_onekey_detection);
@@ -194,7 +194,7 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 			viewModel = viewModels.get(i);
 			if(viewModel.getTaskId().equals(e.getTaskId())){
 				if(mRollToItemCallback!=null){
-					mRollToItemCallback.getCurrentItem(i);
+					mRollToItemCallback.rollToItem(i);
 				}
 				break;
 			}
@@ -237,7 +237,7 @@ public class OneKeyDetectionAdapter extends BaseAdapter {
 
 	public interface RollToItemCallback{
 
-		void	getCurrentItem(int position);
+		void	rollToItem(int position);
 
 	}
 }

@@ -26,7 +26,7 @@ public class DeviceInfoDialog_ViewBinding implements Unbinder {
    * Keeps the close button so unbind() can detach its click listener after the target fields are
    * nulled.
    */
-  private View view2131230814;
+  private View closeButtonClickView;
 
   @UiThread
   public DeviceInfoDialog_ViewBinding(DeviceInfoDialog target) {
@@ -45,7 +45,7 @@ public class DeviceInfoDialog_ViewBinding implements Unbinder {
     // that error message names.
     view = Utils.findRequiredView(source, R.id.hw_prepare_dialog_close, "field 'hw_prepare_dialog_close' and method 'onClick'");
     target.hw_prepare_dialog_close = Utils.castView(view, R.id.hw_prepare_dialog_close, "field 'hw_prepare_dialog_close'", ImageButtonView.class);
-    view2131230814 = view;
+    closeButtonClickView = view;
     // The debouncing listener ignores repeat taps that land before the previous click has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -95,7 +95,7 @@ public class DeviceInfoDialog_ViewBinding implements Unbinder {
 
     // Clearing the listener drops the anonymous class's reference to target, so the button cannot
     // keep the dialog reachable.
-    view2131230814.setOnClickListener(null);
-    view2131230814 = null;
+    closeButtonClickView.setOnClickListener(null);
+    closeButtonClickView = null;
   }
 }

@@ -254,12 +254,12 @@ public class OneKeyDetectionActivity extends AppCompatActivity implements Observ
         // throws ClassCastException.
         HwDetectTaskStatusChangedEventArgs eventArgs = (HwDetectTaskStatusChangedEventArgs) object;
         LogUtil.d("lmsa", "onekeyactivity:" + eventArgs.getTaskId() + "result:" + eventArgs.getDetectResult());
-        OneKeyDetectionAdapter customCellviewAdapter = (OneKeyDetectionAdapter) listview.getAdapter();
-        customCellviewAdapter.update(eventArgs);
+        OneKeyDetectionAdapter adapter = (OneKeyDetectionAdapter) listview.getAdapter();
+        adapter.update(eventArgs);
     }
 
     @Override
-    public void getCurrentItem(int index) {
+    public void rollToItem(int index) {
         listview.smoothScrollToPosition(index);
     }
 }

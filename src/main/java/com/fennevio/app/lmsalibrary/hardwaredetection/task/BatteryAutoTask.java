@@ -30,14 +30,14 @@ public class BatteryAutoTask extends BatteryTask {
 
     protected void setResultByBatteryInfo(BatteryInfo batteryInfo){
 
-        // The constant comes first, so a null status or charge state counts as not matching.
-        boolean isBatteryS = "good".equalsIgnoreCase(batteryInfo.getBatteryStatu());
+        // The constant comes first, so a null health or charge state counts as not matching.
+        boolean isBatteryGood = "good".equalsIgnoreCase(batteryInfo.getBatteryHealth());
 
         boolean isBatteryCharging = "charging".equalsIgnoreCase(batteryInfo.getBatteryChargeState())
                 || "full".equalsIgnoreCase(batteryInfo.getBatteryChargeState());
 
         // 2 when the battery is good and charging or full, otherwise 1
-        if (isBatteryS && isBatteryCharging) {
+        if (isBatteryGood && isBatteryCharging) {
             setDetectResult(2);
         }else{
             setDetectResult(1);

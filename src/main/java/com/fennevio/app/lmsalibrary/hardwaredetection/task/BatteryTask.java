@@ -153,7 +153,7 @@ public class BatteryTask extends HwBaseTask {
         private String mBatteryType = "";
         private String mBatteryVoltage = "";
         private String mBatteryChargeState = "";
-        private String mBatteryStatu = "";
+        private String mBatteryHealth = "";
         private int mBatteryTemperature;
         private int mBatteryFahrenheitTemperature;
         private String mBatteryPowerSupply = "";
@@ -199,12 +199,12 @@ public class BatteryTask extends HwBaseTask {
             this.mBatteryChargeState = mBatteryChargeState;
         }
 
-        public String getBatteryStatu() {
-            return mBatteryStatu;
+        public String getBatteryHealth() {
+            return mBatteryHealth;
         }
 
-        public void setBatteryStatu(String mBatteryStatu) {
-            this.mBatteryStatu = mBatteryStatu;
+        public void setBatteryHealth(String mBatteryHealth) {
+            this.mBatteryHealth = mBatteryHealth;
         }
 
         public int getBatteryTemperature() {
@@ -241,7 +241,7 @@ public class BatteryTask extends HwBaseTask {
         private String mBatteryType = "";
         private String mBatteryVoltage = "";
         private String mBatteryChargeState = "";
-        private String mBatteryStatu = "";
+        private String mBatteryHealth = "";
         private int mBatteryTemperature;
         private int mBatteryFahrenheitTemperature;
         private String mBatteryPowerSupply = "";
@@ -309,32 +309,32 @@ public class BatteryTask extends HwBaseTask {
                 }
                 mBatteryChargeState = chargeState;
 
-                String batteryStatu = "unknown";
+                String batteryHealth = "unknown";
                 // Codes follow BatteryManager BATTERY_HEALTH_*, and 5 is over-voltage, shown as
                 // "voltage". Codes above 6, such as 7 (cold), and -1 (missing) stay "unknown".
                 switch (health) {
                     case BatteryManager.BATTERY_HEALTH_UNKNOWN:
-                        batteryStatu = "unknown";
+                        batteryHealth = "unknown";
                         break;
                     case BatteryManager.BATTERY_HEALTH_GOOD:
-                        batteryStatu = "good";
+                        batteryHealth = "good";
                         break;
                     case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                        batteryStatu = "overheat";
+                        batteryHealth = "overheat";
                         break;
                     case BatteryManager.BATTERY_HEALTH_DEAD:
-                        batteryStatu = "dead";
+                        batteryHealth = "dead";
                         break;
                     case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                        batteryStatu = "voltage";
+                        batteryHealth = "voltage";
                         break;
                     case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
-                        batteryStatu = "unspecified failure";
+                        batteryHealth = "unspecified failure";
                         break;
                     default:
                         break;
                 }
-                mBatteryStatu = batteryStatu;
+                mBatteryHealth = batteryHealth;
 
                 // EXTRA_TEMPERATURE is in tenths of a degree Celsius, and integer division
                 // truncates: 357 becomes 35.
@@ -363,7 +363,7 @@ public class BatteryTask extends HwBaseTask {
             // A new object every broadcast, so a snapshot already delivered never changes
             // afterwards.
             BatteryInfo info = new BatteryInfo();
-            info.setBatteryStatu(mBatteryStatu);
+            info.setBatteryHealth(mBatteryHealth);
             info.setBatteryTemperature(mBatteryTemperature);
             info.setBatteryFahrenheitTemperature(mBatteryFahrenheitTemperature);
             info.setBatteryPowerSupply(mBatteryPowerSupply);
@@ -431,7 +431,7 @@ public class BatteryTask extends HwBaseTask {
                 return;
             }
 
-            tv_battery_statu.setText(batteryInfo.getBatteryStatu());
+            tv_battery_statu.setText(batteryInfo.getBatteryHealth());
             tv_battery_temperature.setText(batteryInfo.getBatteryTemperature() + "°C/" + batteryInfo.getBatteryFahrenheitTemperature() + "°F");
             tv_battery_power_supply.setText(batteryInfo.getBatteryPowerSupply());
             tv_battery_capacity.setText(batteryInfo.getBatteryLevel() + "%");

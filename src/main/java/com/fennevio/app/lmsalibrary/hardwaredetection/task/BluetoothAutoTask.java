@@ -50,7 +50,7 @@ public class BluetoothAutoTask extends BluetoothTask {
             }
 
             @Override
-            public void onGetDeivice(String deviceName) {
+            public void onGetDevice(String deviceName) {
                 LogUtil.e("lmsa","onGetDevice");
                 setDetectResult(2);
                 mHandler.removeCallbacks(mFinishRunnable);
@@ -58,7 +58,7 @@ public class BluetoothAutoTask extends BluetoothTask {
             }
 
             @Override
-            public void onGetDeivicePaired(List<String> deviceName) {
+            public void onGetDevicePaired(List<String> deviceNames) {
                 setDetectResult(2);
                 mHandler.removeCallbacks(mFinishRunnable);
                 completeTask(context);

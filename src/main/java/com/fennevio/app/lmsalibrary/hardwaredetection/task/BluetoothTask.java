@@ -147,7 +147,7 @@ public class BluetoothTask extends HwBaseTask {
                     // denial. An empty grantResults array (an interrupted request) grants nothing.
                     boolean result = grantResults.length > 0;
                     for (int grantResult : grantResults) {
-                        result &= (grantResult == PackageManager.PERMISSION_GRANTED ? true : false);
+                        result &= grantResult == PackageManager.PERMISSION_GRANTED;
                         if (!result) {
                             break;
                         }
@@ -222,14 +222,14 @@ public class BluetoothTask extends HwBaseTask {
 
         mBluetoothScanner = new BluetoothScanner(context, new BluetoothDialog.BluetoothScanCallback() {
             @Override
-            public void onGetDeivice(String deviceAddress) {
-                LogUtil.d("lmsa", "onGetDevice devicename:" + deviceAddress);
-                dialog.updateBluetoothScanResult(deviceAddress);
+            public void onGetDevice(String deviceName) {
+                LogUtil.d("lmsa", "onGetDevice devicename:" + deviceName);
+                dialog.updateBluetoothScanResult(deviceName);
             }
 
             @Override
-            public void onGetDeivicePaired(List<String> deviceAddress) {
-                dialog.updateBluetoothPaired(deviceAddress);
+            public void onGetDevicePaired(List<String> deviceNames) {
+                dialog.updateBluetoothPaired(deviceNames);
                 LogUtil.i("lmsa", "onGetDevicePaired");
             }
 
@@ -363,10 +363,10 @@ public class BluetoothTask extends HwBaseTask {
          * Duplicates are dropped by exact string. Two devices that report the same name appear as
          * one row.
          */
-        public void updateBluetoothScanResult(String addrss) {
+        public void updateBluetoothScanResult(String deviceName) {
             LogUtil.d("lmsa", "updateBluetoothScanResult data:" + mBluetoothListAdapter.getData().size());
-            if (!mBluetoothListAdapter.getData().contains(addrss)) {
-                devicesName.add(addrss);
+            if (!mBluetoothListAdapter.getData().contains(deviceName)) {
+                devicesName.add(deviceName);
                 mBluetoothListAdapter.setData(devicesName);
             }
         }
@@ -439,11 +439,11 @@ public class BluetoothTask extends HwBaseTask {
 
             private List<String> devicesName = new ArrayList<String>();
 
-            LayoutInflater infater = null;
+            LayoutInflater inflater = null;
 
             public BluetoothListAdapter(Context context, List<String> devices) {
                 devicesName = devices;
-                infater = LayoutInflater.from(context);
+                inflater = LayoutInflater.from(context);
             }
 
             /**
@@ -491,7 +491,7 @@ public class BluetoothTask extends HwBaseTask {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ViewHolder holder = null;
                 if (convertView == null) {
-                    convertView = infater.inflate(R.layout.bluetooth_item, null);
+                    convertView = inflater.inflate(R.layout.bluetooth_item, null);
                     holder = new ViewHolder();
                     holder.tv_device = convertView.findViewById(R.id.tv_device);
                     convertView.setTag(holder);
@@ -504,9 +504,9 @@ public class BluetoothTask extends HwBaseTask {
         }
 
         public interface BluetoothScanCallback {
-            void onGetDeivice(String deviceAddress);
+            void onGetDevice(String deviceName);
 
-            void onGetDeivicePaired(List<String> deviceAddress);
+            void onGetDevicePaired(List<String> deviceNames);
 
             void onScanFinish();
 
@@ -530,16 +530,16 @@ public class BluetoothTask extends HwBaseTask {
         public BluetoothScanner(Context context, BluetoothDialog.BluetoothScanCallback callback) {
             mContext = context;
             bluetoothScanCallback = callback;
-            IntentFilter mFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            IntentFilter scanFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+            scanFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             mBluetoothScanReceiver = new BluetoothScanReceiver();
             // The receivers are registered on the application context. They outlive the activity
             // until dispose() unregisters them.
-            mContext.getApplicationContext().registerReceiver(mBluetoothScanReceiver, mFilter);
+            mContext.getApplicationContext().registerReceiver(mBluetoothScanReceiver, scanFilter);
 
-            IntentFilter mFilter1 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             mBlueToothStatusReceiver = new BlueToothStatusReceiver();
-            mContext.getApplicationContext().registerReceiver(mBlueToothStatusReceiver, mFilter1);
+            mContext.getApplicationContext().registerReceiver(mBlueToothStatusReceiver, stateFilter);
         }
 
         public BluetoothDialog.BluetoothScanCallback getBluetoothScanCallback() {
@@ -598,14 +598,14 @@ public class BluetoothTask extends HwBaseTask {
                                 mPairedDevices.add(mDevice.getAddress());
                             }
                         }
-                        bluetoothScanCallback.onGetDeivicePaired(mPairedDevices);
+                        bluetoothScanCallback.onGetDevicePaired(mPairedDevices);
                     }
 
                     if (!TextUtils.isEmpty(device.getName())) {
-                        bluetoothScanCallback.onGetDeivice(device.getName());
+                        bluetoothScanCallback.onGetDevice(device.getName());
 
                     } else {
-                        bluetoothScanCallback.onGetDeivice(device.getAddress());
+                        bluetoothScanCallback.onGetDevice(device.getAddress());
                     }
 
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -631,7 +631,7 @@ public class BluetoothTask extends HwBaseTask {
                         break;
                     case BluetoothAdapter.STATE_ON:
                         LogUtil.i("lmsa", String.valueOf(state));
-                        Dispatcher finishTaskDispatcher = new Dispatcher(new TaskRunnable() {
+                        Dispatcher startDiscoveryDispatcher = new Dispatcher(new TaskRunnable() {
                             @Override
                             public void run(Object resource) {
                                 // A scanner already released by a dialog button or the timeout
@@ -642,7 +642,7 @@ public class BluetoothTask extends HwBaseTask {
                             }
                         });
                         try {
-                            finishTaskDispatcher.invoke(null);
+                            startDiscoveryDispatcher.invoke(null);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fennevio.app.lmsalibrary.R;
 import com.fennevio.app.lmsalibrary.dialog.YesNoDialog;
-import com.fennevio.app.lmsalibrary.hardwaredetection.dialog.HwPrepareDialog;
 import com.fennevio.app.lmsalibrary.ui.view.ImageButtonView;
 import com.fennevio.app.lmsalibrary.util.LogUtil;
 import com.fennevio.app.lmsalibrary.util.ScreenUtils;
@@ -102,7 +101,6 @@ public class DistanceTask extends HwBaseTask {
      */
     private static class DistanceDialog extends BaseDialog implements View.OnClickListener, SensorEventListener {
 
-        private static final String TAG = HwPrepareDialog.class.getSimpleName();
         private Context mContext;
 
         private SensorManager sensorManager;
@@ -111,7 +109,7 @@ public class DistanceTask extends HwBaseTask {
          * -1 means no reading has arrived yet. onStop puts it back, so the next reading is again
          * treated as the first.
          */
-        private float DISTANCE_CM = -1f;//初始化的时候是未知的
+        private float lastDistanceCm = -1f;//初始化的时候是未知的
 
         /**
          * Flips on every icon change. Because it starts false, the first change shows the dark
@@ -226,7 +224,7 @@ public class DistanceTask extends HwBaseTask {
             sensorManager.unregisterListener(this);
             // Resetting means a later first reading sets the baseline rather than being compared
             // with a stale one.
-            DISTANCE_CM = -1f;
+            lastDistanceCm = -1f;
         }
 
         /**
@@ -251,17 +249,17 @@ public class DistanceTask extends HwBaseTask {
             final float value = event.values[0];
 
             // The first reading only sets the baseline and shows the starting icons.
-            if (DISTANCE_CM == -1f) {
-                DISTANCE_CM = value;
+            if (lastDistanceCm == -1f) {
+                lastDistanceCm = value;
                 changeIconStatu();
             } else {
                 LogUtil.e("lmsapad distanceTask", value + "");
                 if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
                     // Only a change flips the icons, and repeated equal readings are ignored. For
                     // example, 5.0 then 0.0 flips once, and a further 0.0 does nothing.
-                    if (value != DISTANCE_CM) {
+                    if (value != lastDistanceCm) {
                         changeIconStatu();
-                        DISTANCE_CM = value;
+                        lastDistanceCm = value;
                     }
                 }
             }

@@ -173,9 +173,9 @@ public class EarphoneTask extends HwBaseTask {
                     if (musicPlayer == null) {
                         musicPlayer = new MusicPlayer(R.raw.morning, new MusicPlayer.CompletionCallback() {
                             @Override
-                            public void onCompletion(MusicPlayer mediaPlayer, Object param) {
+                            public void onCompletion(MusicPlayer player, Object param) {
                                 // Each playback run ends by disposing the player.
-                                mediaPlayer.dispose();
+                                player.dispose();
                             }
                         });
                     }

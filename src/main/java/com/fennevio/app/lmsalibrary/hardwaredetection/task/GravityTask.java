@@ -64,18 +64,18 @@ public class GravityTask extends HwBaseTask {
 
 
     private void detectAgainConfirm(FragmentActivity context) {
-        YesNoDialog noYesDialog = new YesNoDialog(context, "Gravity Inspection:", "You may have a problem with your gravity sensor." +
+        YesNoDialog yesNoDialog = new YesNoDialog(context, "Gravity Inspection:", "You may have a problem with your gravity sensor." +
                 "Would you like to check again?");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            noYesDialog.setTipTitleTextColor(context.getColor(R.color.color_ff4081));
+            yesNoDialog.setTipTitleTextColor(context.getColor(R.color.color_ff4081));
         } else {
-            noYesDialog.setTipTitleTextColor(context.getResources().getColor(R.color.color_ff4081));
+            yesNoDialog.setTipTitleTextColor(context.getResources().getColor(R.color.color_ff4081));
         }
 
-        noYesDialog.setNoBtnText("Close");
-        noYesDialog.setYesBtnText("Check Again");
+        yesNoDialog.setNoBtnText("Close");
+        yesNoDialog.setYesBtnText("Check Again");
 
-        noYesDialog.setEventCallback(new YesNoDialog.IEventCallback() {
+        yesNoDialog.setEventCallback(new YesNoDialog.IEventCallback() {
             @Override
             public void onClose() {
                 finishTask(context);
@@ -93,7 +93,7 @@ public class GravityTask extends HwBaseTask {
             }
         });
 
-        noYesDialog.show();
+        yesNoDialog.show();
     }
 
 

@@ -116,18 +116,18 @@ public class HeadsetTask extends HwBaseTask {
     }
 
     private void detectAgainConfirm(FragmentActivity context) {
-        YesNoDialog noYesDialog = new YesNoDialog(context, "Ear Speaker Inspection:", "You may have a problem with your Ear Speaker.\n" +
+        YesNoDialog yesNoDialog = new YesNoDialog(context, "Ear Speaker Inspection:", "You may have a problem with your Ear Speaker.\n" +
                 "Would you like to check again?");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            noYesDialog.setTipTitleTextColor(context.getColor(R.color.color_ff4081));
+            yesNoDialog.setTipTitleTextColor(context.getColor(R.color.color_ff4081));
         } else {
-            noYesDialog.setTipTitleTextColor(context.getResources().getColor(R.color.color_ff4081));
+            yesNoDialog.setTipTitleTextColor(context.getResources().getColor(R.color.color_ff4081));
         }
 
-        noYesDialog.setNoBtnText("Close");
-        noYesDialog.setYesBtnText("Check Again");
+        yesNoDialog.setNoBtnText("Close");
+        yesNoDialog.setYesBtnText("Check Again");
 
-        noYesDialog.setEventCallback(new YesNoDialog.IEventCallback() {
+        yesNoDialog.setEventCallback(new YesNoDialog.IEventCallback() {
             @Override
             public void onClose() {
                 finishTask(context);
@@ -144,6 +144,6 @@ public class HeadsetTask extends HwBaseTask {
             }
         });
 
-        noYesDialog.show();
+        yesNoDialog.show();
     }
 }

@@ -30,7 +30,7 @@ public abstract class HwBaseTask {
     private int mDetectTaskStatus;
     private FirebaseAnalytics mFirebaseAnalytics;
     private HwBaseTask mNextTask;
-    private boolean mIsCancle = false;
+    private boolean mIsCancelled = false;
     private IEventCallback mIEventCallback = null;
     /**
      * Static, so it is shared by all tasks and overwritten by whichever task started last.
@@ -182,7 +182,7 @@ public abstract class HwBaseTask {
     }
 
     public void cancelTask() {
-        mIsCancle = true;
+        mIsCancelled = true;
     }
 
     public interface IEventCallback {

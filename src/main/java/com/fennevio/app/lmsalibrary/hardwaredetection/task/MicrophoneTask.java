@@ -64,7 +64,7 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
      * the task without a result.
      */
     private void requestToDetect(FragmentActivity context) {
-        String tag = "Microphone Inspection:";
+        String title = "Microphone Inspection:";
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -83,7 +83,7 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
         tips.setText("Make sure you are in a relatively quiet area, and then click Test to start to record. The recording will last three seconds, then playback.");
         notice.setText("!  Do not use the earphone during the test.");
 
-        new HwPrepareDialog(context, tag, "Test", view, new HwPrepareDialog.IEventCallback() {
+        new HwPrepareDialog(context, title, "Test", view, new HwPrepareDialog.IEventCallback() {
             @Override
             public void close() {
                 finishTask(context);
@@ -258,7 +258,7 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
 
         // Storage permissions are only requested below API 33, and MANAGE_EXTERNAL_STORAGE only on
         // API 30 to 32. RECORD_AUDIO is always requested.
-        boolean ret = checkAndRequestPermissions(context, new ArrayList<String>() {{
+        boolean hasPermissions = checkAndRequestPermissions(context, new ArrayList<String>() {{
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
                 add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -293,7 +293,7 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
 
         // A true return means everything was already granted. Otherwise the callback above
         // continues the flow.
-        if (ret) {
+        if (hasPermissions) {
             requestToDetect(context);
         }
     }

@@ -24,14 +24,14 @@ public class MultiTouchTask extends HwBaseTask {
     }
 
     private void requestToDetect(FragmentActivity context) {
-        String tag = "Multi-touch Inspection:";
+        String title = "Multi-touch Inspection:";
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
         TextView tips = view.findViewById(R.id.tv_prepare_tips);
 
         tips.setText("The touch pressure will be registered in different colors. When finishes, press Return button to complete the inspection.");
 
-        new HwPrepareDialog(context, tag, "Test", view, new HwPrepareDialog.IEventCallback(){
+        new HwPrepareDialog(context, title, "Test", view, new HwPrepareDialog.IEventCallback(){
             @Override
             public void close() {
                 finishTask(context);

@@ -30,7 +30,7 @@ public class RearcameraTask extends HwBaseTask {
     }
 
     private void requestToDetect(FragmentActivity context) {
-        String tag = "Rear Camera Inspection:";
+        String title = "Rear Camera Inspection:";
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare_camera, null, false);
         TextView top = view.findViewById(R.id.hw_prepare_camera_top);
@@ -41,7 +41,7 @@ public class RearcameraTask extends HwBaseTask {
         center.setText(CameraUtil.getCameraPicPixels(CameraUtil.getBackCameraType()));
         bottom.setText("!  Make sure that no object blocks the back of the lens.");
 
-        new HwPrepareDialog(context, tag, "Test", view, new HwPrepareDialog.IEventCallback(){
+        new HwPrepareDialog(context, title, "Test", view, new HwPrepareDialog.IEventCallback(){
             @Override
             public void close() {
                 finishTask(context);
@@ -88,7 +88,7 @@ public class RearcameraTask extends HwBaseTask {
         // A true return means CAMERA was already granted, so the test continues at once. Otherwise
         // the callback decides: any denial finishes without a result, and so does an empty
         // grantResults array (an interrupted request).
-        boolean ret = checkAndRequestPermissions(context, new ArrayList<String>() {{
+        boolean hasPermissions = checkAndRequestPermissions(context, new ArrayList<String>() {{
             add(Manifest.permission.CAMERA);
         }}, new IRequestPermissionsResultCallBack() {
             @Override
@@ -110,7 +110,7 @@ public class RearcameraTask extends HwBaseTask {
             }
         });
 
-        if (ret) {
+        if (hasPermissions) {
             requestToDetect(context);
         }
     }

@@ -86,7 +86,7 @@ public class SpeakerTask extends HwBaseTask {
     }
 
     private void requestToDetect(FragmentActivity context) {
-        String tag = "Speaker Inspection:";
+        String title = "Speaker Inspection:";
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
         TextView tips = view.findViewById(R.id.tv_prepare_tips);
@@ -95,7 +95,7 @@ public class SpeakerTask extends HwBaseTask {
         tips.setText("This device will play the ringtone with the maximum volume of the speakers.");
         notice.setText("!  if you are playing music, please close the music first. Do not use the headset during the test.");
 
-        new HwPrepareDialog(context, tag, "Test", view, new HwPrepareDialog.IEventCallback() {
+        new HwPrepareDialog(context, title, "Test", view, new HwPrepareDialog.IEventCallback() {
             @Override
             public void close() {
                 finishTask(context);
@@ -116,7 +116,7 @@ public class SpeakerTask extends HwBaseTask {
                 if (musicPlayer == null) {
                     musicPlayer = new MusicPlayer(R.raw.morning, new MusicPlayer.CompletionCallback() {
                         @Override
-                        public void onCompletion(MusicPlayer musicPlayer, Object contextData) {
+                        public void onCompletion(MusicPlayer musicPlayer, Object obj) {
                             musicPlayer.dispose();
                             resultConfirm(context);
                         }

@@ -128,14 +128,14 @@ public class TaskWorker extends Observable
                             List<HwResultBean> results = new ArrayList<>();
                             if(mTaskList != null)
                             {
-                                for (HwBaseTask e : mTaskList)
+                                for (HwBaseTask detectTask : mTaskList)
                                 {
-                                    HwResultBean r = new HwResultBean();
-                                    r.setItemName(e.getTaskTitle());
+                                    HwResultBean resultBean = new HwResultBean();
+                                    resultBean.setItemName(detectTask.getTaskTitle());
                                     // The result is stored as its decimal text, so a result of 2
                                     // becomes "2".
-                                    r.setItemResult(String.valueOf(e.getDetectResult()));
-                                    results.add(r);
+                                    resultBean.setItemResult(String.valueOf(detectTask.getDetectResult()));
+                                    results.add(resultBean);
                                 }
                             }
                             // Results cover every task in list order, not only the ones that

@@ -163,7 +163,7 @@ public class VibrationTask extends HwBaseTask
                 @Override
                 public void run()
                 {
-                    fireIconClickEnvent();
+                    fireIconClickEvent();
                 }
             });
         }
@@ -232,12 +232,12 @@ public class VibrationTask extends HwBaseTask
             // icon's click listener never receives a click.
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
             {
-                fireIconClickEnvent();
+                fireIconClickEvent();
             }
             return true;
         }
 
-        private void fireIconClickEnvent()
+        private void fireIconClickEvent()
         {
             if (mEventCallback != null)
             {

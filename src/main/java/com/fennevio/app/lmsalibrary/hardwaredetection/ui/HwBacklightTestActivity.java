@@ -15,7 +15,6 @@ import com.fennevio.app.lmsalibrary.util.GlobalObjectContainer;
 
 public class HwBacklightTestActivity extends BaseActivity {
 
-    private static final String TAG = HwDisplayTestActivity.class.getSimpleName();
     public static final String INTENT_INPUT_PARAMS_GLOBAL_TASK_OBJECT_KEY = "com.fennevio.lmsaappclient.hardwaredetection.ui.GlobalTaskObjectKey";
 
 
@@ -35,8 +34,8 @@ public class HwBacklightTestActivity extends BaseActivity {
      * The index reaches -1 only after level 0, full brightness, has been applied and held for its
      * time.
      */
-    public final int TEXT_COUNT = -1;
-    LinearLayout ll_hw_display;
+    public final int END_INDEX = -1;
+    LinearLayout ll_hw_backlight;
 
     /*----------类的复杂处理-----------*/
     /**
@@ -49,7 +48,7 @@ public class HwBacklightTestActivity extends BaseActivity {
             if (msg.what == CHANGE_BACKGROUND_COLOR) {
                 // The ramp is done: reset for a possible "Check Again", drop any pending step and
                 // ask the user.
-                if (backgroundColorIndex == TEXT_COUNT) {
+                if (backgroundColorIndex == END_INDEX) {
                     backgroundColorIndex = 10;
                     mHandler.removeCallbacks(mRunnable);
                     resultConfirm(HwBacklightTestActivity.this);
@@ -91,7 +90,7 @@ public class HwBacklightTestActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.hw_backlight_activity);
 
-        ll_hw_display = findViewById(R.id.ll_hw_backlight);
+        ll_hw_backlight = findViewById(R.id.ll_hw_backlight);
 
         // 实现回调
         String taskObjId = getIntent().getStringExtra(INTENT_INPUT_PARAMS_GLOBAL_TASK_OBJECT_KEY);

@@ -36,7 +36,7 @@ public class HwDisplayTestActivity extends BaseActivity {
     /**
      * The index reaches this only after the last colour has been shown and held for its time.
      */
-    public final int TEXT_COUNT = COLOR_VIEW_BACKGROUND.length;
+    public final int END_INDEX = COLOR_VIEW_BACKGROUND.length;
     LinearLayout ll_hw_display;
 
     @SuppressLint("HandlerLeak")
@@ -46,7 +46,7 @@ public class HwDisplayTestActivity extends BaseActivity {
             if (msg.what == CHANGE_BACKGROUND_COLOR) {
                 // All colours shown: reset for a possible "Check Again", drop any pending step
                 // and ask the user.
-                if (backgroundColorIndex == TEXT_COUNT) {
+                if (backgroundColorIndex == END_INDEX) {
                     backgroundColorIndex = 0;
                     mHandler.removeCallbacks(mRunnable);
                     resultConfirm(HwDisplayTestActivity.this);

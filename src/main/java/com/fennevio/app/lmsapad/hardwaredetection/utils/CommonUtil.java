@@ -56,14 +56,14 @@ public class CommonUtil {
                 Camera camera = Camera.open(cameraId);
                 Camera.Parameters param = camera.getParameters();
                 param.set("camera-id", 1);
-                List<Camera.Size> previewList = param.getSupportedPictureSizes();
-                if (previewList != null) {
-                    int[] width = new int[previewList.size()];
-                    int[] height = new int[previewList.size()];
-                    for (int i = 0; i < previewList.size(); i++) {
-                        Camera.Size previewSize = previewList.get(i);
-                        int frameWidth = previewSize.height;
-                        int frameHeight = previewSize.width;
+                List<Camera.Size> pictureSizes = param.getSupportedPictureSizes();
+                if (pictureSizes != null) {
+                    int[] width = new int[pictureSizes.size()];
+                    int[] height = new int[pictureSizes.size()];
+                    for (int i = 0; i < pictureSizes.size(); i++) {
+                        Camera.Size pictureSize = pictureSizes.get(i);
+                        int frameWidth = pictureSize.height;
+                        int frameHeight = pictureSize.width;
                         width[i] = frameWidth;
                         height[i] = frameHeight;
                     }
@@ -106,12 +106,12 @@ public class CommonUtil {
      * 判断有无距离传感器
      */
     public static boolean hasDistanceSensor(Context context) {
-        SensorManager sensor = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor_near = sensor.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        if (sensor_near == null) {
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        if (proximitySensor == null) {
             return false;
         } else {
-            LogUtil.e("lmsa", "distance sensor obj:" + sensor_near.toString());
+            LogUtil.e("lmsa", "distance sensor obj:" + proximitySensor.toString());
             return true;
         }
     }
@@ -120,9 +120,9 @@ public class CommonUtil {
      * 判断有无重力传感
      */
     public static boolean hasGravitySensor(Context context) {
-        SensorManager sensor = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor_near = sensor.getDefaultSensor(Sensor.TYPE_GRAVITY);
-        if (sensor_near == null) {
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        if (gravitySensor == null) {
             return false;
         } else {
             return true;
@@ -153,18 +153,18 @@ public class CommonUtil {
      * cannot tell a missing front camera from one whose id is 1.
      */
     public static int getFrontCameraType() {
-        int frontTybe = 1;
-        final int camFra = Camera.getNumberOfCameras();
-        for (int i = 0; i < camFra; i++) {
+        int frontCameraId = 1;
+        final int camNum = Camera.getNumberOfCameras();
+        for (int i = 0; i < camNum; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 //前置常亮为1
-                frontTybe = i;
+                frontCameraId = i;
                 break;
             }
         }
-        return frontTybe;
+        return frontCameraId;
     }
 
     /**
@@ -173,18 +173,18 @@ public class CommonUtil {
      */
     public static int getBackCameraType() {
 
-        int backTybe = 0;
+        int backCameraId = 0;
         final int camNum = Camera.getNumberOfCameras();
         for (int i = 0; i < camNum; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 //0代表后方摄像头
-                backTybe = i;
+                backCameraId = i;
                 break;
             }
         }
-        return backTybe;
+        return backCameraId;
     }
 
     public static boolean hasGingerbread() {

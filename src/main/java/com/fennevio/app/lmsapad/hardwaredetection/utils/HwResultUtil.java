@@ -76,8 +76,8 @@ public class HwResultUtil {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             dbuilder = factory.newDocumentBuilder();
-            org.w3c.dom.Document docx = dbuilder.parse(file);
-            Element root = docx.getDocumentElement();
+            org.w3c.dom.Document document = dbuilder.parse(file);
+            Element root = document.getDocumentElement();
             if (hwResultBean != null) {
                 // The outer loop does not stop at the first match, so the last testItem that
                 // matches wins. Only the itemName child is matched.
@@ -117,19 +117,19 @@ public class HwResultUtil {
                     }
                 } else {
                     // <testItem>
-                    Element testItem = docx.createElement(LOG_ELEMENT_TEST_ITEM);
+                    Element testItem = document.createElement(LOG_ELEMENT_TEST_ITEM);
 
                     // <itemName>xxx</itemName>
-                    Element itemName = docx.createElement(LOG_PROPERTY_ITEM_NAME);
+                    Element itemName = document.createElement(LOG_PROPERTY_ITEM_NAME);
                     itemName.setTextContent(hwResultBean.getItemName());
 
                     // <itemResult>xxx</itemResult>
 
-                    Element itemResult = docx.createElement(LOG_PROPERTY_ITEM_RESULT);
+                    Element itemResult = document.createElement(LOG_PROPERTY_ITEM_RESULT);
                     itemResult.setTextContent(hwResultBean.getItemResult());
 
                     // <errorMessage>xxx</errorMessage>
-                    Element errorMessage = docx.createElement(LOG_PROPERTY_ERROR_MESSAGE);
+                    Element errorMessage = document.createElement(LOG_PROPERTY_ERROR_MESSAGE);
                     errorMessage.setTextContent(hwResultBean.getErrorMessage());
 
                     testItem.appendChild(itemName);
@@ -163,7 +163,7 @@ public class HwResultUtil {
             // The whole file is rewritten from the DOM, replacing its previous content.
             final Transformer tf = TransformerFactory.newInstance().newTransformer();
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                tf.transform(new DOMSource(docx), new StreamResult(fos));
+                tf.transform(new DOMSource(document), new StreamResult(fos));
             }
         } catch (Exception ex) {
             throw ex;
@@ -189,24 +189,24 @@ public class HwResultUtil {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             dbuilder = factory.newDocumentBuilder();
-            org.w3c.dom.Document docx = dbuilder.parse(file);
-            Element root = docx.getDocumentElement();
+            org.w3c.dom.Document document = dbuilder.parse(file);
+            Element root = document.getDocumentElement();
             if (hwResultBeans != null && hwResultBeans.size() > 0) {
                 for(HwResultBean hwResultBean : hwResultBeans) {
                     // <testItem>
-                    Element testItem = docx.createElement(LOG_ELEMENT_TEST_ITEM);
+                    Element testItem = document.createElement(LOG_ELEMENT_TEST_ITEM);
 
                     // <itemName>xxx</itemName>
-                    Element itemName = docx.createElement(LOG_PROPERTY_ITEM_NAME);
+                    Element itemName = document.createElement(LOG_PROPERTY_ITEM_NAME);
                     itemName.setTextContent(hwResultBean.getItemName());
 
                     // <itemResult>xxx</itemResult>
 
-                    Element itemResult = docx.createElement(LOG_PROPERTY_ITEM_RESULT);
+                    Element itemResult = document.createElement(LOG_PROPERTY_ITEM_RESULT);
                     itemResult.setTextContent(hwResultBean.getItemResult());
 
                     // <errorMessage>xxx</errorMessage>
-                    Element errorMessage = docx.createElement(LOG_PROPERTY_ERROR_MESSAGE);
+                    Element errorMessage = document.createElement(LOG_PROPERTY_ERROR_MESSAGE);
                     errorMessage.setTextContent(hwResultBean.getErrorMessage());
 
                     testItem.appendChild(itemName);
@@ -237,7 +237,7 @@ public class HwResultUtil {
 
             final Transformer tf = TransformerFactory.newInstance().newTransformer();
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                tf.transform(new DOMSource(docx), new StreamResult(fos));
+                tf.transform(new DOMSource(document), new StreamResult(fos));
             }
         } catch (Exception ex) {
             throw ex;
@@ -280,29 +280,29 @@ public class HwResultUtil {
             file = new File(Environment.getExternalStorageDirectory(), LOG_ROOT_PATH + getResultFileName());
             if (!file.exists()) {
                 FileOutputStream fos = new FileOutputStream(file);
-                XmlSerializer parser = Xml.newSerializer();
-                parser.setOutput(fos, "utf-8");
+                XmlSerializer serializer = Xml.newSerializer();
+                serializer.setOutput(fos, "utf-8");
 
-                parser.startTag(null, LOG_ROOT_ELEMENT);
+                serializer.startTag(null, LOG_ROOT_ELEMENT);
 
-                parser.startTag(null, LOG_PROPERTY_START_DATE);
-                parser.text(" ");
-                parser.endTag(null, LOG_PROPERTY_START_DATE);
+                serializer.startTag(null, LOG_PROPERTY_START_DATE);
+                serializer.text(" ");
+                serializer.endTag(null, LOG_PROPERTY_START_DATE);
 
-                parser.startTag(null, LOG_PROPERTY_FINISH_DATE);
-                parser.text(" ");
-                parser.endTag(null, LOG_PROPERTY_FINISH_DATE);
+                serializer.startTag(null, LOG_PROPERTY_FINISH_DATE);
+                serializer.text(" ");
+                serializer.endTag(null, LOG_PROPERTY_FINISH_DATE);
 
-                parser.startTag(null, LOG_PROPERTY_HW_DETECTION_RESULT);
-                parser.text(" ");
-                parser.endTag(null, LOG_PROPERTY_HW_DETECTION_RESULT);
+                serializer.startTag(null, LOG_PROPERTY_HW_DETECTION_RESULT);
+                serializer.text(" ");
+                serializer.endTag(null, LOG_PROPERTY_HW_DETECTION_RESULT);
 
-                parser.startTag(null, LOG_PROPERTY_ERROR_MESSAGE);
-                parser.text(" ");
-                parser.endTag(null, LOG_PROPERTY_ERROR_MESSAGE);
+                serializer.startTag(null, LOG_PROPERTY_ERROR_MESSAGE);
+                serializer.text(" ");
+                serializer.endTag(null, LOG_PROPERTY_ERROR_MESSAGE);
 
-                parser.endTag(null, LOG_ROOT_ELEMENT);
-                parser.endDocument();
+                serializer.endTag(null, LOG_ROOT_ELEMENT);
+                serializer.endDocument();
                 fos.close();
             }
             return file;
@@ -317,7 +317,7 @@ public class HwResultUtil {
      * skipped, so an empty or null itemName never matches. Any read or parse error gives false.
      */
     public static boolean isContainItem(File config, String itemName) {
-        boolean tag = false;
+        boolean found = false;
         try (FileInputStream fi = new FileInputStream(config)) {
 
             XmlPullParser parser = Xml.newPullParser();
@@ -329,10 +329,10 @@ public class HwResultUtil {
                         break;
                     case XmlPullParser.START_TAG:
                         if (LOG_PROPERTY_ITEM_NAME.equals(parser.getName())) {
-                            String tmp = parser.nextText();
-                            if (!TextUtils.isEmpty(tmp)) {
-                                if (tmp.equals(itemName)) {
-                                    tag = true;
+                            String text = parser.nextText();
+                            if (!TextUtils.isEmpty(text)) {
+                                if (text.equals(itemName)) {
+                                    found = true;
                                 }
                             }
                         }
@@ -342,7 +342,7 @@ public class HwResultUtil {
                     default:
                         break;
                 }
-                if (tag) {
+                if (found) {
                     break;
                 }
                 eventType = parser.next();
@@ -350,7 +350,7 @@ public class HwResultUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tag;
+        return found;
     }
 
     /**
