@@ -117,9 +117,8 @@ public class HomePage extends AppCompatActivity implements View.OnClickListener 
             // If the package lookup fails, the text view keeps whatever its layout set.
             packageInfo = pkgManager.getPackageInfo(context.getPackageName(), 0);
             if (packageInfo != null) {
-                String version = packageInfo.versionName;
                 // For example, versionName "1.2.0" is shown as "v1.2.0".
-                appVersionTextView.setText("v" + version);
+                appVersionTextView.setText("v" + packageInfo.versionName);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -650,8 +650,7 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
         @Override
         @NonNull
         public HwItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(HomePagePadActivity.this);
-            return new HwItemViewHolder(inflater, parent);
+            return new HwItemViewHolder(LayoutInflater.from(HomePagePadActivity.this), parent);
         }
 
         @Override
@@ -869,7 +868,6 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "do_auto_detecting");
             SubmitFirebaseAnalyticsLogEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-            String stopTime = TimeUtil.getCurrentTimeIso9601();
             try {
                 CpuInfoBean cpuInfoBean = new CpuInfoBean();
                 cpuInfoBean.setProcessor(SystemPropertyUtil.Cpu.getNumCores() + " core " + SystemPropertyUtil.Cpu.getMaxCpuFreq());

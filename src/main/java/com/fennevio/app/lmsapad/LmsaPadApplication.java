@@ -22,8 +22,7 @@ public class LmsaPadApplication extends Application {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Replace the VM policy with an empty one that detects nothing
-            StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
-            StrictMode.setVmPolicy(vmPolicy);
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
 
         // The static instance is null until this point; getLmsaPadApplication returns null if

@@ -111,9 +111,8 @@ public class RequestPermissionsActivity extends AppCompatActivity {
 
         String callbackKey = savedInstanceState.getString(EXTRA_DATA_KEY_PERMISSIONS_RESULT_CALLBACK_KEY);
         if (!StringUtil.isEmpty(callbackKey)) {
-            IRequestPermissionsResultCallBack callback = (IRequestPermissionsResultCallBack) GlobalObjectContainer
+            mRequestPermissionsResultCallBack = (IRequestPermissionsResultCallBack) GlobalObjectContainer
                     .getInstance().take(callbackKey);
-            mRequestPermissionsResultCallBack = callback;
         }
     }
 
@@ -121,9 +120,8 @@ public class RequestPermissionsActivity extends AppCompatActivity {
         mPermissions = intent.getStringArrayExtra(EXTRA_DATA_KEY_PERMISSIONS);
         String callbackKey = intent.getStringExtra(EXTRA_DATA_KEY_PERMISSIONS_RESULT_CALLBACK_KEY);
         if (!StringUtil.isEmpty(callbackKey)) {
-            IRequestPermissionsResultCallBack callback = (IRequestPermissionsResultCallBack) GlobalObjectContainer
+            mRequestPermissionsResultCallBack = (IRequestPermissionsResultCallBack) GlobalObjectContainer
                     .getInstance().take(callbackKey);
-            mRequestPermissionsResultCallBack = callback;
         }
     }
 

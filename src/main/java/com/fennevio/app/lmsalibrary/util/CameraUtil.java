@@ -27,10 +27,8 @@ public class CameraUtil {
                 int[] widths = new int[supportedPictureSize.size()];
                 for (int cs = 0; cs < supportedPictureSize.size(); ++cs) {
                     Camera.Size size=supportedPictureSize.get(cs);
-                    int height = size.height;
-                    int width = size.width;
-                    heights[cs] = height;
-                    widths[cs] = width;
+                    heights[cs] = size.height;
+                    widths[cs] = size.width;
                 }
                 camera.release();
                 // Returns "maxHeight*maxWidth", each maximum taken separately, so the pair need
@@ -59,10 +57,8 @@ public class CameraUtil {
                 for (int cs = 0; cs < supportedVideoSize.size(); ++cs) {
 
                     Camera.Size size = supportedVideoSize.get(cs);
-                    int h = size.height;
-                    int w = size.width;
-                    heights[cs] = h;
-                    widths[cs] = w;
+                    heights[cs] = size.height;
+                    widths[cs] = size.width;
                 }
                 camera.release();
                 int H = CommonUtil.getMaxNumber(heights);

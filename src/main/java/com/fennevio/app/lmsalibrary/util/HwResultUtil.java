@@ -495,8 +495,7 @@ public class HwResultUtil   {
         boolean result = true ;
         for ( String filePath : filePaths ){
             try{
-                File delfile = new File( filePath ) ;
-                delfile.delete() ;
+                new File( filePath ).delete() ;
             }catch( Exception ex ){
                 LogUtil.d( "lmsa" , String.format("try to delete hw detection file[%s] throw exception:%s" , filePath , ex.toString() ));
                 result = false ;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -307,7 +306,6 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
     @OnClick({R.id.hw_prepare_dialog_close})
     @Override
     public void onClick(View v) {
-        Rect outRect = new Rect();
         switch (v.getId()){
 
             case R.id.hw_prepare_dialog_close:
@@ -315,7 +313,6 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
                 // receiver when it is dismissed.
                 if(isShowing())
                     dismiss();
-                v.getHitRect(outRect);
                 break;
             default:
                 break;
@@ -335,8 +332,6 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
             // Only the level is shown, used as-is without dividing by EXTRA_SCALE. An intent
             // without the level extra shows "-1%".
             if(intent.getAction().equalsIgnoreCase(Intent.ACTION_BATTERY_CHANGED)){
-                int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
-                int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 tv_phone_battery.setText(level+"%");
             }

@@ -22,7 +22,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.fennevio.app.lmsalibrary.hardwaredetection.bean.HwResultBean;
-import com.fennevio.app.lmsalibrary.hardwaredetection.config.DetectItemConfig;
 import com.fennevio.app.lmsalibrary.hardwaredetection.task.HwDetectTaskStatusChangedEventArgs;
 import com.fennevio.app.lmsalibrary.hardwaredetection.task.TaskWorker;
 import com.fennevio.app.lmsalibrary.permission.IRequestPermissionsResultCallBack;
@@ -116,8 +115,7 @@ public class OneKeyDetectionActivity extends AppCompatActivity implements Observ
             } else {
                 Window window = activity.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-                attributes.flags |= flagTranslucentStatus;
+                attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 window.setAttributes(attributes);
             }
         }
@@ -149,10 +147,7 @@ public class OneKeyDetectionActivity extends AppCompatActivity implements Observ
                 }
             });
 
-            List<DetectItemConfig> detectItemConfig = mTaskWorker.getDetectItemConfig();
-            mOneKeyDetectionAdapter = new OneKeyDetectionAdapter(mContext, detectItemConfig);
-            mOneKeyDetectionAdapter.setmRollToItemCallback(this);
-            listview.setAdapter(mOneKeyDetectionAdapter);
+            mOneKeyDetectionAdapter = new OneKeyDetectionAdapter(mContext, mTaskWorker.getDetectItemConfig());
             mOneKeyDetectionAdapter.setmRollToItemCallback(this);
             listview.setAdapter(mOneKeyDetectionAdapter);
             listview.setVisibility(View.VISIBLE);

@@ -618,9 +618,8 @@ public class BluetoothTask extends HwBaseTask {
         public class BlueToothStatusReceiver extends BroadcastReceiver {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Bundle b = intent.getExtras();
                 // EXTRA_STATE carries the adapter state the broadcast announces.
-                int state = b.getInt(BluetoothAdapter.EXTRA_STATE);
+                int state = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         LogUtil.i("lmsa", String.valueOf(state));

@@ -29,9 +29,8 @@ public class DisplayTask extends HwBaseTask {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
         TextView textView = dialogView.findViewById(R.id.tv_prepare_tips);
         TextView tvPrepareNotice = dialogView.findViewById(R.id.tv_prepare_notice);
-        String text = "";
         // Built as HTML so Html.fromHtml renders each colour word in its own colour.
-        text += "<p><font color=\"#999999\">The screen will display </font><font color=\"#EA264A\">red</font><font color=\"#999999\">,&nbsp;</font><font color=\"#28CE6B\">green</font><font color=\"#999999\">&nbsp;and </font><font color=\"#3E8DDC\">blue</font><font color=\"#999999\"> in turn.</font></p>";
+        String text = "<p><font color=\"#999999\">The screen will display </font><font color=\"#EA264A\">red</font><font color=\"#999999\">,&nbsp;</font><font color=\"#28CE6B\">green</font><font color=\"#999999\">&nbsp;and </font><font color=\"#3E8DDC\">blue</font><font color=\"#999999\"> in turn.</font></p>";
         textView.setText(Html.fromHtml(text));
         tvPrepareNotice.setText("");
 

@@ -63,8 +63,6 @@ public class FrontCameraTask extends HwBaseTask {
         TextView hw_prepare_camera_center = contentView.findViewById(R.id.hw_prepare_camera_center);
         hw_prepare_camera_center.setText(CameraUtil.getCameraPicPixels(CameraUtil.getFrontCameraType()));
 
-        TextView hw_prepare_camera_top = contentView.findViewById(R.id.hw_prepare_camera_top);
-
         TextView hw_prepare_camera_bottom = contentView.findViewById(R.id.hw_prepare_camera_bottom);
         hw_prepare_camera_bottom.setText("!  Make sure that no object blocks the front of the lens.");
         // Exceptions from building or showing the dialog are logged and end the task.

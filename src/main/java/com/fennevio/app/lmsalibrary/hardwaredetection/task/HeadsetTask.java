@@ -31,10 +31,9 @@ public class HeadsetTask extends HwBaseTask {
     }
 
     private void requestToDetect(FragmentActivity context) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflated with no parent, so layout_* attributes on the root element of dialog_hw_prepare
         // are not applied. HwPrepareDialog hosts the view.
-        View contentView = layoutInflater.inflate(R.layout.dialog_hw_prepare, null, false);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_hw_prepare, null, false);
         TextView tipsView = contentView.findViewById(R.id.tv_prepare_tips);
         TextView noticeView = contentView.findViewById(R.id.tv_prepare_notice);
         tipsView.setText("This test will play a ringtone from the receiver with maximum volume.");

@@ -119,8 +119,7 @@ public abstract class HwBaseTask {
 
 
     protected void requestPermissions(FragmentActivity context, List<String> permissions, IRequestPermissionsResultCallBack resultCallBack) {
-        PermissionWrapper permissionWrapper = new PermissionWrapper();
-        permissionWrapper.requestPermissions(context, permissions.toArray(new String[0]), resultCallBack);
+        new PermissionWrapper().requestPermissions(context, permissions.toArray(new String[0]), resultCallBack);
     }
 
     protected void requestSetting(FragmentActivity context, String settingKey, RequestSettingsActivity.IRequestSettingResultCallBack callback) {

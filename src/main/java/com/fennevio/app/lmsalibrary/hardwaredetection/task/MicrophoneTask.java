@@ -68,9 +68,7 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        boolean musicPlaying = audioManager.isMusicActive();
-
-        if (musicPlaying) {
+        if (audioManager.isMusicActive()) {
             ToastUtil.show(context, "Please close the currently playing audio or video.");
             finishTask(context);
             return;

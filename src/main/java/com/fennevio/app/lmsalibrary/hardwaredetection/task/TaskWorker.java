@@ -57,8 +57,7 @@ public class TaskWorker extends Observable
     {
         boolean result = true;
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        boolean isMusicPlaying = audioManager.isMusicActive();
-        if (isMusicPlaying)
+        if (audioManager.isMusicActive())
         {
             result = false;
         }

@@ -192,8 +192,6 @@ public class HwCameraTestActivity extends BaseActivity implements View.OnClickLi
                 Log.i("HwCameraTest:direction", String.valueOf(direction));
                 // The same direction value is used as the preview rotation in degrees.
                 camera.setDisplayOrientation(direction);//设置预览方向
-                WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-                manager.getDefaultDisplay();
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setPreviewSize(textViewWidth, textViewHeight);
                 parameters.setPictureFormat(ImageFormat.JPEG);

@@ -22,8 +22,7 @@ public class ActionManageWriteSettingsPermissionChecker implements IPermissionCh
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return new String[0];
         } else {
-            boolean canWrite = Settings.System.canWrite(context.getApplicationContext());
-            if (!canWrite) {
+            if (!Settings.System.canWrite(context.getApplicationContext())) {
                 // Returns the whole input table, not a subset, when the right is missing.
                 return permissionsTable;
             } else {
@@ -36,8 +35,7 @@ public class ActionManageWriteSettingsPermissionChecker implements IPermissionCh
     public void requestPermissions(@NonNull Context context, String[] permissions, IRequestPermissionsResultCallBack resultCallBack) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Context appContext = context.getApplicationContext();
-            boolean canWrite = Settings.System.canWrite(appContext);
-            if (!canWrite) {
+            if (!Settings.System.canWrite(appContext)) {
                 Intent writeIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 // The package URI opens the settings page for this app only.
                 writeIntent.setData(Uri.parse("package:" + appContext.getPackageName()));

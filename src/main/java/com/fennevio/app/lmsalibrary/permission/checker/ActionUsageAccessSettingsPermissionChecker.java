@@ -24,8 +24,7 @@ public class ActionUsageAccessSettingsPermissionChecker implements IPermissionCh
             int mode = appOps.checkOpNoThrow("android:get_usage_stats",
                     android.os.Process.myUid(), context.getPackageName());
             // Only MODE_ALLOWED counts; MODE_DEFAULT and every other mode count as not granted.
-            boolean checkGranted = (mode == AppOpsManager.MODE_ALLOWED);
-            return checkGranted ? new String[0] : permissions;
+            return mode == AppOpsManager.MODE_ALLOWED ? new String[0] : permissions;
         }
     }
 
@@ -37,8 +36,7 @@ public class ActionUsageAccessSettingsPermissionChecker implements IPermissionCh
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             int mode = appOps.checkOpNoThrow("android:get_usage_stats",
                     android.os.Process.myUid(), context.getPackageName());
-            boolean checkGranted = (mode == AppOpsManager.MODE_ALLOWED);
-            if (checkGranted) {
+            if (mode == AppOpsManager.MODE_ALLOWED) {
                 return;
             }
             // This screen lists all apps, so no package data is set. resultCallBack is never

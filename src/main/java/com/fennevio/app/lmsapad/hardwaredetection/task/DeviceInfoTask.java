@@ -18,8 +18,7 @@ public class DeviceInfoTask extends HwBaseTask {
     }
 
     private void requestToDetect(Context context) {
-        final DeviceInfoDialog dialog = new DeviceInfoDialog(context);
-        dialog.show();
+        new DeviceInfoDialog(context).show();
     }
 
     @Override

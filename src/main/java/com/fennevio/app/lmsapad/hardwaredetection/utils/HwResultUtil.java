@@ -385,8 +385,7 @@ public class HwResultUtil {
     public static void tryDeleteHwDetectionFiles(List<String> filesPath) {
         for (String filePath : filesPath) {
             try {
-                File file = new File(filePath);
-                file.delete();
+                new File(filePath).delete();
             } catch (Exception e) {
                 LogUtil.d("lmsa", String.format("try to delete hw detection file[%s] throw exception:%s", filePath, e.toString()));
             }
