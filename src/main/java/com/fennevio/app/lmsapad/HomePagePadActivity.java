@@ -569,7 +569,7 @@ public class HomePagePadActivity extends BaseActivity implements View.OnClickLis
                 ImageView imvIcon = view.findViewById(R.id.hw_item_icon);
                 ImageView imvResultIcon = view.findViewById(R.id.hw_item_result_icon);
 
-                com.fennevio.app.lmsalibrary.util.ScreenUtils.expandTouchArea(imvIcon, 40);
+                ScreenUtils.expandTouchArea(imvIcon, 40);
 
                 hwItemViewCache.setTitleTextView(tvTitle);
                 hwItemViewCache.setIconImageView(imvIcon);

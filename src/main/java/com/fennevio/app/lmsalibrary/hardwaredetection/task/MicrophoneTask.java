@@ -224,7 +224,7 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
 
     private void detectAgainConfirm(FragmentActivity context) {
         YesNoDialog dialog = new YesNoDialog(context,"Microphone Inspection:","You may have a problem with your microphone. Would you like to check again?");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             dialog.setTipTitleTextColor(context.getColor(R.color.color_ff4081));
         }
         else {
@@ -257,14 +257,14 @@ public class MicrophoneTask extends HwBaseTask implements AudioManager.OnAudioFo
         // Storage permissions are only requested below API 33, and MANAGE_EXTERNAL_STORAGE only on
         // API 30 to 32. RECORD_AUDIO is always requested.
         boolean hasPermissions = checkAndRequestPermissions(context, new ArrayList<String>() {{
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             add(Manifest.permission.RECORD_AUDIO);
 
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             }
         }}, new IRequestPermissionsResultCallBack() {

@@ -36,7 +36,7 @@ public class ActionManageWriteSettingsPermissionChecker implements IPermissionCh
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Context appContext = context.getApplicationContext();
             if (!Settings.System.canWrite(appContext)) {
-                Intent writeIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent writeIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 // The package URI opens the settings page for this app only.
                 writeIntent.setData(Uri.parse("package:" + appContext.getPackageName()));
                 // Needed because the activity is started from the application context, which has

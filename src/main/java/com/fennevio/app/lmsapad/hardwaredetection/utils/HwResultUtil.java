@@ -76,7 +76,7 @@ public class HwResultUtil {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             dbuilder = factory.newDocumentBuilder();
-            org.w3c.dom.Document document = dbuilder.parse(file);
+            Document document = dbuilder.parse(file);
             Element root = document.getDocumentElement();
             if (hwResultBean != null) {
                 // The outer loop does not stop at the first match, so the last testItem that
@@ -189,7 +189,7 @@ public class HwResultUtil {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
             dbuilder = factory.newDocumentBuilder();
-            org.w3c.dom.Document document = dbuilder.parse(file);
+            Document document = dbuilder.parse(file);
             Element root = document.getDocumentElement();
             if (hwResultBeans != null && hwResultBeans.size() > 0) {
                 for(HwResultBean hwResultBean : hwResultBeans) {
